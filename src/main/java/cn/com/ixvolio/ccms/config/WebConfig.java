@@ -5,11 +5,14 @@ import cn.com.ixvolio.ccms.interceptor.AdminInterceptor;
 import cn.com.ixvolio.ccms.interceptor.AuditInterceptor;
 import cn.com.ixvolio.ccms.interceptor.UserInterceptor;
 
+import com.google.code.kaptcha.servlet.KaptchaServlet;
+
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
+import org.springframework.boot.web.servlet.ServletRegistrationBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.http.MediaType;
@@ -55,6 +58,14 @@ public class WebConfig extends WebMvcConfigurerAdapter {
         SiteMeshFilter siteMeshFilter = new SiteMeshFilter();
         filter.setFilter(siteMeshFilter);
         return filter;
+    }
+
+    /**
+     * The captcha image; the servlet keeps its text in the session under KAPTCHA_SESSION_KEY.
+     */
+    @Bean
+    public ServletRegistrationBean<KaptchaServlet> kaptchaServlet() {
+        return new ServletRegistrationBean<>(new KaptchaServlet(), "/kaptcha");
     }
 
     @Override

@@ -139,6 +139,7 @@ public class AuditController extends BaseController {
     }
 
     @RequestMapping("/download/{serialNumber}")
+    @ResponseBody
     @LoggerAspect
     public Result download(HttpServletRequest request, HttpServletResponse response,
                          @PathVariable("serialNumber") String serialNumber) {

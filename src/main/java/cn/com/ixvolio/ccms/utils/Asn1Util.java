@@ -12,6 +12,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.spongycastle.asn1.ASN1OctetString;
 import org.spongycastle.asn1.ASN1Primitive;
 import org.spongycastle.asn1.ASN1UTCTime;
 import org.spongycastle.asn1.DEROctetString;
@@ -37,7 +38,7 @@ public class Asn1Util {
 		byte[] extensionValue = x509Certificate.getExtensionValue("1.2.156.112620.2.1.2.9.30");
 		DLSequence dlSequence = null;
 		try {
-			dlSequence = (DLSequence) ASN1Primitive.fromByteArray(extensionValue);
+			dlSequence = (DLSequence) ASN1Primitive.fromByteArray(ASN1OctetString.getInstance(extensionValue).getOctets());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
