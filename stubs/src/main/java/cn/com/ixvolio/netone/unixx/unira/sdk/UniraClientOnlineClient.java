@@ -1,5 +1,6 @@
 /*
- * Stand-in for the maker's RA SDK (not served by any registry): client and issuing calls.
+ * Stand-in for the maker's RA SDK (not served by any registry): client and issuing calls, sent
+ * to the RA at url through UniraHttp.
  */
 package cn.com.ixvolio.netone.unixx.unira.sdk;
 
@@ -9,29 +10,30 @@ import java.util.Map;
 
 public class UniraClientOnlineClient {
 
-    private final String url;
+    private final UniraHttp http;
 
     public UniraClientOnlineClient(String url, String identityCert, String identityPrivateKey) {
-        this.url = url;
+        this.http = new UniraHttp(url, identityCert, identityPrivateKey);
     }
 
     public UniraResponseClient add(String raId, List<Map> entities) throws IOException {
-        throw new IOException("RA at " + url + " is not reachable");
+        return http.call(UniraResponseClient.class, "/client/add", "raId", raId, "entities", entities);
     }
 
     public UniraResponseGencsr issueGencsr(String clientId, String api) throws IOException {
-        throw new IOException("RA at " + url + " is not reachable");
+        return http.call(UniraResponseGencsr.class, "/client/gencsr", "clientId", clientId, "api", api);
     }
 
     public UniraResponse setCse(String clientId, String cse) throws IOException {
-        throw new IOException("RA at " + url + " is not reachable");
+        return http.call(UniraResponse.class, "/client/cse", "clientId", clientId, "cse", cse);
     }
 
     public UniraResponse approve(String clientId) throws IOException {
-        throw new IOException("RA at " + url + " is not reachable");
+        return http.call(UniraResponse.class, "/client/approve", "clientId", clientId);
     }
 
     public UniraResponseCrt issueAjax(String clientId, String validity, Map request, boolean doubleCert) throws IOException {
-        throw new IOException("RA at " + url + " is not reachable");
+        return http.call(UniraResponseCrt.class, "/client/issue", "clientId", clientId, "validity", validity,
+                "request", request, "doubleCert", doubleCert);
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the maker's RA SDK (not served by any registry): certificate calls.
+ * Stand-in for the maker's RA SDK (not served by any registry): certificate calls, sent
+ * to the RA at url through UniraHttp.
  */
 package cn.com.ixvolio.netone.unixx.unira.sdk;
 
@@ -7,13 +8,13 @@ import java.io.IOException;
 
 public class UniraClientOnlineCrt {
 
-    private final String url;
+    private final UniraHttp http;
 
     public UniraClientOnlineCrt(String url, String identityCert, String identityPrivateKey) {
-        this.url = url;
+        this.http = new UniraHttp(url, identityCert, identityPrivateKey);
     }
 
     public UniraResponse revoke(String b64Certificate) throws IOException {
-        throw new IOException("RA at " + url + " is not reachable");
+        return http.call(UniraResponse.class, "/crt/revoke", "certificate", b64Certificate);
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the maker's RA SDK (not served by any registry): RA profile calls.
+ * Stand-in for the maker's RA SDK (not served by any registry): RA profile calls, sent
+ * to the RA at url through UniraHttp.
  */
 package cn.com.ixvolio.netone.unixx.unira.sdk;
 
@@ -7,13 +8,13 @@ import java.io.IOException;
 
 public class UniraClientOnlineRA {
 
-    private final String url;
+    private final UniraHttp http;
 
     public UniraClientOnlineRA(String url, String identityCert, String identityPrivateKey) {
-        this.url = url;
+        this.http = new UniraHttp(url, identityCert, identityPrivateKey);
     }
 
     public UniraResponseRA get(String raId) throws IOException {
-        throw new IOException("RA at " + url + " is not reachable");
+        return http.call(UniraResponseRA.class, "/get", "raId", raId);
     }
 }

@@ -1,0 +1,163 @@
+/*
+ * Stand-in server (not the maker's services): answers the SMS SDK's SendSms call. It checks the
+ * access key id and the request's HMAC-SHA1 signature, writes each message to its outbox (memory,
+ * stdout and a file) and answers the JSON the SDK reads. A plain socket serves it: the SDK looks
+ * for the header "Content-Type" spelt just so, which the JDK's HttpServer would rewrite.
+ */
+package cn.com.ixvolio.standin;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+class StandInSms {
+
+    static final String ACCESS_KEY = "standin-access-key";
+    static final String ACCESS_SECRET = "standin-access-secret";
+
+    final Path outbox;
+    private final ServerSocket socket;
+    private final List<Map<String, String>> sent = new ArrayList<>();
+
+    StandInSms(int port, Path outbox, ExecutorService executor) throws IOException {
+        this.outbox = outbox;
+        socket = new ServerSocket(port, 50, InetAddress.getByName(StandInServer.HOST));
+        Thread acceptor = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket s = socket.accept();
+                    executor.execute(() -> serve(s));
+                } catch (Exception e) {
+                    // closed by stop()
+                }
+            }
+        }, "standin-sms");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    int port() {
+        return socket.getLocalPort();
+    }
+
+    void stop() {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    synchronized List<Map<String, String>> sent() {
+        return new ArrayList<>(sent);
+    }
+
+    synchronized String lastCode(String phone) {
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (sent.get(i).get("phone").equals(phone)) {
+                try {
+                    String params = sent.get(i).get("templateParam");
+                    return StandInClient.str(JsonParser.parseString(params).getAsJsonObject(), "code");
+                } catch (RuntimeException e) {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** One GET request, its parameters in the query, one answer, then the connection closes. */
+    private void serve(Socket s) {
+        try (s) {
+            s.setSoTimeout(10_000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+            String[] line = in.readLine().split(" ");
+            for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) {
+                // headers: nothing needed from them
+            }
+            Map<String, String> params = new TreeMap<>();
+            for (String part : line[1].replaceFirst("^[^?]*\\??", "").split("&")) {
+                String[] kv = part.split("=", 2);
+                if (kv.length == 2) {
+                    params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                            URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+                }
+            }
+            JsonObject out = new JsonObject();
+            int status = sendSms(line[0], params, out);
+            out.addProperty("RequestId", UUID.randomUUID().toString().toUpperCase());
+            byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
+            s.getOutputStream().write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error")
+                    + "\r\nContent-Type: application/json;charset=utf-8\r\nContent-Length: " + bytes.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            s.getOutputStream().write(bytes);
+        } catch (Exception e) {
+            System.err.println("SMS stand-in: bad request: " + e);
+        }
+    }
+
+    private int sendSms(String method, Map<String, String> params, JsonObject out) throws Exception {
+        String error = !ACCESS_KEY.equals(params.get("AccessKeyId")) ? "InvalidAccessKeyId.NotFound"
+                : !signature(method, params).equals(params.get("Signature")) ? "SignatureDoesNotMatch"
+                : !"SendSms".equals(params.get("Action")) ? "InvalidAction.NotFound"
+                : params.getOrDefault("PhoneNumbers", "").isEmpty() ? "MissingPhoneNumbers" : null;
+        out.addProperty("Code", error == null ? "OK" : error);
+        out.addProperty("Message", error == null ? "OK" : error + " (stand-in SMS service)");
+        if (error != null) {
+            return error.endsWith("NotFound") ? 404 : 400;
+        }
+        Map<String, String> message = new LinkedHashMap<>();
+        message.put("time", Instant.now().toString());
+        message.put("phone", params.get("PhoneNumbers"));
+        message.put("templateCode", params.get("TemplateCode"));
+        message.put("templateParam", params.get("TemplateParam"));
+        message.put("signName", params.get("SignName"));
+        synchronized (this) {
+            sent.add(message);
+            System.out.println("SMS " + message);
+            if (outbox != null) {
+                Files.writeString(outbox, "SMS " + message + System.lineSeparator(), StandardCharsets.UTF_8,
+                        StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            }
+        }
+        out.addProperty("BizId", Long.toString(System.nanoTime()));
+        return 200;
+    }
+
+    /** Base64 HMAC-SHA1, keyed with secret + "&", of METHOD&%2F&encoded(sorted encoded parameters). */
+    private static String signature(String method, Map<String, String> params) throws Exception {
+        StringBuilder query = new StringBuilder();
+        params.forEach((k, v) -> query.append(k.equals("Signature") ? "" : "&" + encode(k) + "=" + encode(v)));
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec((ACCESS_SECRET + "&").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        String text = method + "&" + encode("/") + "&" + encode(query.substring(Math.min(1, query.length())));
+        return java.util.Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String encode(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+    }
+}
