@@ -66,7 +66,7 @@ public class StandInServer {
     private final StandInRa ra = new StandInRa();
     private final X509Certificate pcsCert = ra.issue(new X500Name("CN=CCMS PCS Signer,O=CCMS Stand-in,C=CN"),
             pcsKey.getPublic(), 365, KeyUsage.digitalSignature | KeyUsage.nonRepudiation);
-    private final ExecutorService executor = Executors.newFixedThreadPool(4);
+    private final ExecutorService executor = Executors.newFixedThreadPool(6);
     private final HttpServer http;
     private final StandInSms sms;
 
@@ -134,16 +134,14 @@ public class StandInServer {
     public static void main(String[] args) throws Exception {
         StandInServer s = args.length > 1 ? start(Integer.parseInt(args[0]), Paths.get(args[1]))
                 : start(args.length > 0 ? Integer.parseInt(args[0]) : 9090);
-        System.out.println("CCMS stand-in server: PCS, SVS, RA on " + HOST + ":" + s.getPort() + ", SMS on "
-                + s.getSmsDomain() + ", SMS outbox " + s.getSmsOutboxFile() + "\n/admin/pcs  host=" + HOST
-                + "  port=" + s.getPort() + "  kid=" + s.getPcsKid() + "  password=" + s.getPcsPassword()
-                + "\n/admin/svs  host=" + HOST + "  port=" + s.getPort() + "\n/admin/ra   url=" + s.getRaUrl()
-                + "  raId=" + s.getRaId() + "\n/admin/ra   identityCert=" + s.getRaIdentityCert()
-                + "\n/admin/ra   identityPrivateKey=" + s.getRaIdentityPrivateKey() + "\n/admin/sms  product="
-                + s.getSmsProduct() + "  domain=" + s.getSmsDomain() + "  accessKey=" + s.getSmsAccessKey()
-                + "  accessSecret=" + s.getSmsAccessSecret() + "  regionId=" + s.getSmsRegionId() + "  signName="
-                + s.getSmsSignName() + "\nPCS certificate: " + s.getPcsCertificate() + "\nCA certificate: "
-                + s.getRaCaCertificate());
+        System.out.println("CCMS stand-in server: PCS, SVS, RA on port " + s.getPort() + ", SMS on port "
+                + s.getSmsPort() + ", SMS outbox " + s.getSmsOutboxFile() + "\n/admin/pcs host=" + HOST + " port="
+                + s.getPort() + " kid=" + s.getPcsKid() + " password=" + s.getPcsPassword() + "\n/admin/svs host="
+                + HOST + " port=" + s.getPort() + "\n/admin/ra url=" + s.getRaUrl() + " raId=" + s.getRaId()
+                + "\n/admin/ra identityCert=" + s.getRaIdentityCert() + "\n/admin/ra identityPrivateKey="
+                + s.getRaIdentityPrivateKey() + "\n/admin/sms product=" + s.getSmsProduct() + " domain="
+                + s.getSmsDomain() + " accessKey=" + s.getSmsAccessKey() + " accessSecret=" + s.getSmsAccessSecret()
+                + " regionId=" + s.getSmsRegionId() + " signName=" + s.getSmsSignName());
         Thread.currentThread().join();
     }
 

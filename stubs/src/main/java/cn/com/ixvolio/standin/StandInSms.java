@@ -45,7 +45,7 @@ class StandInSms {
     StandInSms(int port, Path outbox, ExecutorService executor) throws IOException {
         this.outbox = outbox;
         socket = new ServerSocket(port, 50, InetAddress.getByName(StandInServer.HOST));
-        Thread acceptor = new Thread(() -> {
+        executor.execute(() -> {
             while (!socket.isClosed()) {
                 try {
                     Socket s = socket.accept();
@@ -54,9 +54,7 @@ class StandInSms {
                     // closed by stop()
                 }
             }
-        }, "standin-sms");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        });
     }
 
     int port() {
@@ -93,7 +91,7 @@ class StandInSms {
     private void serve(Socket s) {
         try (s) {
             s.setSoTimeout(10_000);
-            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
             String[] line = in.readLine().split(" ");
             for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) {
                 // headers: nothing needed from them

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's RA SDK (not served by any registry): posts a call to the RA at url with
  * the identity certificate and a signature over the body made with the identity private key
- * (Base64 PKCS#8; SM3withSM2 for SM2, SHA256withRSA for RSA) and reads the answer.
+ * (Base64 PKCS#8; SM3withSM2 for SM2, SHA256withRSA for RSA) and reads the answer. An unusable
+ * identity key or an RA that cannot be reached throws IOException.
  */
 package cn.com.ixvolio.netone.unixx.unira.sdk;
 
@@ -32,7 +33,6 @@ final class UniraHttp {
         this.identityPrivateKey = identityPrivateKey;
     }
 
-    /** The answer to the call made of name, value pairs; a failed one when the identity key is unusable. */
     <T extends UniraResponse> T call(Class<T> type, String path, Object... pairs) throws IOException {
         String body = StandInClient.json(pairs).toString();
         String signature;
@@ -45,14 +45,7 @@ final class UniraHttp {
             signer.update(body.getBytes(StandardCharsets.UTF_8));
             signature = Base64.toBase64String(signer.sign());
         } catch (Exception e) {
-            try {
-                T failed = type.getDeclaredConstructor().newInstance();
-                failed.setFailed(true);
-                failed.getErrorMessages().add("identity private key is not a usable PKCS#8 key: " + e.getMessage());
-                return failed;
-            } catch (ReflectiveOperationException re) {
-                throw new IOException(e);
-            }
+            throw new IOException("the identity private key is not a usable PKCS#8 key: " + e.getMessage(), e);
         }
         return new Gson().fromJson(StandInClient.post(url + path, body, "X-Identity-Cert", identityCert,
                 "X-Signature", signature), type);
