@@ -1,5 +1,6 @@
 package cn.com.ixvolio.ccms;
 
+import cn.com.ixvolio.ccms.config.GlobalConfig;
 import cn.com.ixvolio.ccms.filter.SiteMeshFilter;
 
 import javax.servlet.ServletContext;
@@ -37,6 +38,11 @@ public abstract class WebTestBase {
     void emptyTables() throws Exception {
         siteMesh.getFilter().init(new MockFilterConfig(servletContext));
         jdbc.execute("truncate tb_sys_param, tb_admin, tb_user, tb_oid, tb_order, tb_endorsement restart identity cascade");
+        GlobalConfig.refreshPcs();
+        GlobalConfig.refreshSvs();
+        GlobalConfig.refreshRa();
+        GlobalConfig.refreshQRCode();
+        GlobalConfig.refreshSms();
     }
 
     /** An order with one endorsement, as the apply job leaves them; returns the order id. */
