@@ -1,15 +1,24 @@
 package cn.com.ixvolio.ccms;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import cn.com.ixvolio.ccms.entity.*;
+import cn.com.ixvolio.ccms.entity.Admin;
+import cn.com.ixvolio.ccms.entity.SysUser;
 import cn.com.ixvolio.ccms.utils.CacheUtil;
-import java.net.*;
-import java.net.http.*;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
 import javax.servlet.Filter;
 import javax.servlet.http.HttpServletRequest;
+
 import org.junit.jupiter.api.Test;
-import org.springframework.boot.test.context.*;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.TestConfiguration;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.context.annotation.Bean;
