@@ -11,6 +11,8 @@ import static cn.com.ixvolio.standin.StandInServer.b64;
 import static cn.com.ixvolio.standin.StandInClient.json;
 import static cn.com.ixvolio.standin.StandInClient.str;
 
+import cn.com.ixvolio.jcee.common.impl.utils.CertificateConverter;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -207,7 +209,7 @@ class StandInRa {
     private JsonObject revoke(String b64Cert) {
         BigInteger serial;
         try {
-            X509Certificate cert = StandInServer.certificate(b64Cert);
+            X509Certificate cert = CertificateConverter.fromBase64(b64Cert);
             cert.verify(caKey.getPublic(), BC);
             serial = cert.getSerialNumber();
         } catch (Exception e) {

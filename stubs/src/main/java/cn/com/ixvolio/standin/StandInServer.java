@@ -8,12 +8,13 @@ package cn.com.ixvolio.standin;
 import static cn.com.ixvolio.standin.StandInClient.json;
 import static cn.com.ixvolio.standin.StandInClient.str;
 
+import cn.com.ixvolio.jcee.common.impl.utils.CertificateConverter;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -28,8 +29,6 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Signature;
-import java.security.cert.CertificateException;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.ECGenParameterSpec;
 import java.util.Collection;
@@ -180,7 +179,7 @@ public class StandInServer {
     }
 
     private JsonObject svsPkcs1(JsonObject in, int[] status) throws Exception {
-        X509Certificate cert = certificate(str(in, "certificate"));
+        X509Certificate cert = CertificateConverter.fromBase64(str(in, "certificate"));
         cert.checkValidity();
         PublicKey key = cert.getPublicKey();
         Signature signature = Signature.getInstance("RSA".equals(key.getAlgorithm()) ? "SHA1withRSA" : "SM3withSM2", BC);
@@ -226,15 +225,6 @@ public class StandInServer {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", BC);
         generator.initialize(new ECGenParameterSpec("sm2p256v1"), RANDOM);
         return generator.generateKeyPair();
-    }
-
-    static X509Certificate certificate(String b64) throws GeneralSecurityException {
-        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509", BC)
-                .generateCertificate(new ByteArrayInputStream(Base64.decode(b64)));
-        if (cert == null) {
-            throw new CertificateException("no certificate in the data");
-        }
-        return cert;
     }
 
     static String b64(X509Certificate cert) {
