@@ -116,6 +116,10 @@ class UserAccountTest extends WebTestBase {
         mvc.perform(post("/user/changePhone").session(session).param("cellphone", "13800000003").param("challenge", "222222"))
                 .andExpect(jsonPath("$.code").value(0));
         assertEquals("13800000003", jdbc.queryForObject("select cellphone from tb_user where username = 'alice'", String.class));
+        CacheUtil.cache.put("3-13800000001", "333333");
+        mvc.perform(post("/user/changePhone").session(session).param("cellphone", "13800000001").param("challenge", "333333"))
+                .andExpect(jsonPath("$.code").value(0));
+        assertEquals("13800000001", jdbc.queryForObject("select cellphone from tb_user where username = 'alice'", String.class));
 
         mvc.perform(post("/user/changePassword").session(session).param("password", "wrong").param("newpassword", "next"))
                 .andExpect(jsonPath("$.msg").value("原密码错误"));

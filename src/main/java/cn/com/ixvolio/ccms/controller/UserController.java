@@ -972,6 +972,7 @@ public class UserController extends BaseController {
 
 		try {
 			SysUser user = (SysUser) request.getSession().getAttribute("user_session");
+			user = userService.findUserByUsername(user.getUsername());
 
 			String cellphone = request.getParameter("cellphone");
 			if (StringUtils.isEmpty(cellphone)) {
