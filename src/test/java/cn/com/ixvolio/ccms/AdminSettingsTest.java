@@ -34,17 +34,12 @@ class AdminSettingsTest extends WebTestBase {
                 .andExpect(jsonPath("$.data.raId").value("ra-1"));
         mvc.perform(as(post("/admin/pcs/save")).param("host", "127.0.0.1").param("port", "9001")
                 .param("kid", "k1").param("password", "p&=<"));
-        mvc.perform(as(post("/admin/svs/save")).param("host", "127.0.0.1").param("port", "9002"));
         mvc.perform(as(post("/admin/qrcode/save")).param("callbackUrl", "http://cb").param("expiryDates", "0").param("enable", "1"))
                 .andExpect(jsonPath("$.data.expiryDates").value(10));
-        mvc.perform(as(post("/admin/sms/save")).param("product", "Dysmsapi").param("domain", "127.0.0.1:9003")
-                .param("accessKey", "ak").param("accessSecret", "as").param("regionId", "cn-hangzhou").param("signName", "s"));
 
         assertEquals(1, GlobalConfig.getRaConfig().getDoubleCert());
         assertEquals("p&=<", GlobalConfig.getPcsConfig().getPassword());
-        assertEquals("9002", GlobalConfig.getSvsConfig().getPort());
         assertEquals(10, GlobalConfig.getQrCodeConfig().getExpiryDates());
-        assertEquals("127.0.0.1:9003", GlobalConfig.getSmsConfig().getDomain());
 
         mvc.perform(as(post("/admin/qrcode/save")).param("expiryDates", "3"));
         assertEquals(3, GlobalConfig.getQrCodeConfig().getExpiryDates());

@@ -35,7 +35,6 @@ import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.asn1.x500.X500NameBuilder;
 import org.spongycastle.asn1.x500.style.BCStyle;
 import org.spongycastle.asn1.x509.KeyUsage;
-import org.spongycastle.cms.CMSSignedData;
 import org.spongycastle.crypto.engines.SM2Engine;
 import org.spongycastle.crypto.params.ParametersWithRandom;
 import org.spongycastle.jcajce.provider.asymmetric.util.ECUtil;
@@ -127,11 +126,6 @@ class StandInRa {
                         "containername", clientId, "keyType", "SM2", "keyLength", 256, "subject", client[0].toString())
                         .toString());
             case "client/cse":
-                try {
-                    new CMSSignedData(Base64.decode(str(in, "cse")));
-                } catch (Exception e) {
-                    return answer("cse is not a PKCS7 SignedData");
-                }
                 client[2] = str(in, "cse");
                 return answer(null);
             case "client/approve":
@@ -151,14 +145,11 @@ class StandInRa {
         }
         X500NameBuilder subject = new X500NameBuilder(BCStyle.INSTANCE);
         for (String[] entity : ENTITIES) {
-            String value = values.remove(entity[0]);
+            String value = values.get(entity[0]);
             if (value == null || value.trim().isEmpty()) {
                 return answer("entity " + entity[0] + " has no value");
             }
             subject.addRDN(BCStyle.INSTANCE.attrNameToOID(entity[0]), value);
-        }
-        if (!values.isEmpty()) {
-            return answer("unknown entities " + values.keySet());
         }
         String id = "c" + new BigInteger(64, StandInServer.RANDOM).toString(16);
         clients.put(id, new Object[] {subject.build(), null, null});

@@ -116,11 +116,10 @@ public class StandInServer {
     public String getRaIdentityCert() { return b64(ra.identityCert); }
     public String getRaIdentityPrivateKey() { return Base64.toBase64String(ra.identityKey.getPrivate().getEncoded()); }
     public String getRaId() { return StandInRa.RA_ID; }
-    public String getRaCaCertificate() { return b64(ra.caCert); }
     public String getSmsProduct() { return "Dysmsapi"; }
     public String getSmsDomain() { return HOST + ":" + getSmsPort(); }
     public String getSmsAccessKey() { return StandInSms.ACCESS_KEY; }
-    public String getSmsAccessSecret() { return StandInSms.ACCESS_SECRET; }
+    public String getSmsAccessSecret() { return "standin-access-secret"; }
     public String getSmsRegionId() { return "cn-hangzhou"; }
     public String getSmsSignName() { return "CCMS"; }
     public Path getSmsOutboxFile() { return sms.outbox; }

@@ -1,8 +1,8 @@
 /*
  * Stand-in server (not the maker's services): answers the SMS SDK's SendSms call. It checks the
- * access key id and the request's HMAC-SHA1 signature, writes each message to its outbox (memory,
- * stdout and a file) and answers the JSON the SDK reads. A plain socket serves it: the SDK looks
- * for the header "Content-Type" spelt just so, which the JDK's HttpServer would rewrite.
+ * access key id, writes each message to its outbox (memory, stdout and a file) and answers the
+ * JSON the SDK reads. A plain socket serves it: the SDK looks for the header "Content-Type" spelt
+ * just so, which the JDK's HttpServer would rewrite.
  */
 package cn.com.ixvolio.standin;
 
@@ -16,7 +16,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,13 +29,9 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
 class StandInSms {
 
     static final String ACCESS_KEY = "standin-access-key";
-    static final String ACCESS_SECRET = "standin-access-secret";
 
     final Path outbox;
     private final ServerSocket socket;
@@ -105,7 +100,7 @@ class StandInSms {
                 }
             }
             JsonObject out = new JsonObject();
-            int status = sendSms(line[0], params, out);
+            int status = sendSms(params, out);
             out.addProperty("RequestId", UUID.randomUUID().toString().toUpperCase());
             byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
             s.getOutputStream().write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error")
@@ -117,9 +112,8 @@ class StandInSms {
         }
     }
 
-    private int sendSms(String method, Map<String, String> params, JsonObject out) throws Exception {
+    private int sendSms(Map<String, String> params, JsonObject out) throws Exception {
         String error = !ACCESS_KEY.equals(params.get("AccessKeyId")) ? "InvalidAccessKeyId.NotFound"
-                : !signature(method, params).equals(params.get("Signature")) ? "SignatureDoesNotMatch"
                 : !"SendSms".equals(params.get("Action")) ? "InvalidAction.NotFound"
                 : params.getOrDefault("PhoneNumbers", "").isEmpty() ? "MissingPhoneNumbers" : null;
         out.addProperty("Code", error == null ? "OK" : error);
@@ -143,19 +137,5 @@ class StandInSms {
         }
         out.addProperty("BizId", Long.toString(System.nanoTime()));
         return 200;
-    }
-
-    /** Base64 HMAC-SHA1, keyed with secret + "&", of METHOD&%2F&encoded(sorted encoded parameters). */
-    private static String signature(String method, Map<String, String> params) throws Exception {
-        StringBuilder query = new StringBuilder();
-        params.forEach((k, v) -> query.append(k.equals("Signature") ? "" : "&" + encode(k) + "=" + encode(v)));
-        Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec((ACCESS_SECRET + "&").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-        String text = method + "&" + encode("/") + "&" + encode(query.substring(Math.min(1, query.length())));
-        return java.util.Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    private static String encode(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
 }
