@@ -2,6 +2,7 @@ package cn.com.ixvolio.ccms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -45,10 +46,12 @@ class AdminLoginTest extends WebTestBase {
                 .andExpect(redirectedUrl("/admin/login")).andExpect(flash().attribute("errMsg", "签名验证失败"));
         mvc.perform(post("/admin/login").session(session).param("certValue", "not a certificate").param("signature", "x"))
                 .andExpect(flash().attribute("errMsg", "管理员证书解析失败"));
+        String planted = session.getId();
         mvc.perform(post("/admin/login").session(session).param("certValue", cert)
                         .param("signature", TestCrypto.sign(keys.getPrivate(), challenge)))
                 .andExpect(redirectedUrl("/admin/index"));
         assertNotNull(session.getAttribute("admin_session"));
+        assertNotEquals(planted, session.getId());
         assertEquals(null, session.getAttribute("challenge_code"));
     }
 

@@ -1,6 +1,7 @@
 package cn.com.ixvolio.ccms;
 
 import static org.hamcrest.Matchers.startsWith;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -28,9 +29,11 @@ class AuditTest extends WebTestBase {
         MockHttpSession session = new MockHttpSession();
         mvc.perform(get("/audit/data").session(session).param("page", "1").param("limit", "10")).andExpect(redirectedUrl("/audit/login"));
         String challenge = (String) mvc.perform(get("/audit/login").session(session)).andReturn().getModelAndView().getModel().get("challenge_code");
+        String planted = session.getId();
         mvc.perform(post("/audit/login").session(session).param("certValue", cert)
                 .param("signature", TestCrypto.sign(keys.getPrivate(), challenge))).andExpect(redirectedUrl("/audit/index"));
         assertNotNull(session.getAttribute("audit_session"));
+        assertNotEquals(planted, session.getId());
 
         order(1, "sn1", cert, "n1", null);
         order(2, "sn2", null, "n2", null);

@@ -98,6 +98,12 @@ class CertificateJobsTest extends ServicesTestBase {
                 .andExpect(jsonPath("$.msg").value("\u6311\u6218\u7801\u5df2\u4f7f\u7528"));
         assertEquals("1 4", jdbc.queryForObject("select e.status || ' ' || o.status from tb_endorsement e join tb_order o on o.id = e.order_id where nonce = ?", String.class, nonce));
         assertEquals("SMS_169901107", services.getSmsOutbox().get(services.getSmsOutbox().size() - 1).get("templateCode"));
+        String orderId = jdbc.queryForObject("select order_id from tb_endorsement where nonce = ?", String.class, nonce);
+        String reissued = json(post("/user/issue").session(user).param("orderId", orderId).param("type", "2").param("name", "Org")
+                .param("code", "9111").param("notBefore", "a").param("notAfter", "b").param("oid", "1.2.1"));
+        assertTrue(reissued.contains("\"containername\""), reissued);
+        mvc.perform(post("/user/issue").session(user("bob", "13900000012")).param("orderId", orderId).param("type", "2"))
+                .andExpect(jsonPath("$.error").value("无权操作该订单"));
 
         String expired = apply(user, TestCrypto.sm2())[0];
         jdbc.update("update tb_endorsement set expiry_date = now() - interval '1 minute' where nonce = ?", expired);
@@ -147,8 +153,10 @@ class CertificateJobsTest extends ServicesTestBase {
         mvc.perform(post("/ext/login").param("certificate", cert).param("indata", challenge).param("signature", TestCrypto.sign(endorserKeys.getPrivate(), challenge)))
                 .andExpect(jsonPath("$.code").value(0));
         mvc.perform(post("/ext/checkLogin").param("challengeCode", challenge)).andExpect(content().string("success"));
+        String planted = user.getId();
         mvc.perform(get("/ext/doLogin").session(user).param("challengeCode", challenge)).andExpect(redirectedUrl("/user/endorsement"));
         assertEquals(cert, user.getAttribute("endorser_session"));
+        assertTrue(!planted.equals(user.getId()));
         mvc.perform(get("/endorser/logout").session(user)).andExpect(redirectedUrl("/endorser/login"));
         assertEquals(null, user.getAttribute("endorser_session"));
     }

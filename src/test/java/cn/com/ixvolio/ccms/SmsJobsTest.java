@@ -45,12 +45,18 @@ class SmsJobsTest extends ServicesTestBase {
         mvc.perform(post("/user/register").session(session).param("username", "carol").param("password", "pw1")
                 .param("cellphone", "13900000002").param("challenge", code).param("verifyCode", "k7x3"))
                 .andExpect(jsonPath("$.msg").value("验证码错误"));
+        session.setAttribute("KAPTCHA_SESSION_KEY", "k7x2");
         mvc.perform(post("/user/register").session(session).param("username", "carol").param("password", "pw1")
                 .param("cellphone", "13900000002").param("challenge", "000000").param("verifyCode", "k7x2"))
                 .andExpect(jsonPath("$.msg").value("短信验证码错误"));
         mvc.perform(post("/user/register").session(session).param("username", "carol").param("password", "pw1")
                 .param("cellphone", "13900000002").param("challenge", code).param("verifyCode", "k7x2"))
+                .andExpect(jsonPath("$.msg").value("验证码错误"));
+        session.setAttribute("KAPTCHA_SESSION_KEY", "k7x2");
+        mvc.perform(post("/user/register").session(session).param("username", "carol").param("password", "pw1")
+                .param("cellphone", "13900000002").param("challenge", code).param("verifyCode", "k7x2"))
                 .andExpect(jsonPath("$.code").value(0));
+        session.setAttribute("KAPTCHA_SESSION_KEY", "k7x2");
         mvc.perform(post("/user/register").session(session).param("username", "carol").param("password", "pw1")
                 .param("cellphone", "13900000002").param("challenge", code).param("verifyCode", "k7x2"))
                 .andExpect(jsonPath("$.msg").value("用户名已存在"));
@@ -61,6 +67,7 @@ class SmsJobsTest extends ServicesTestBase {
         String validated = mvc.perform(post("/user/validate").param("cellphone", "13900000002")
                 .param("challenge", services.lastSmsCode("13900000002"))).andReturn().getResponse().getContentAsString();
         String submit = JsonPath.read(validated, "$.data").toString();
+        assertEquals(32, submit.length());
         mvc.perform(get("/user/reset").param("submit", submit)).andExpect(model().attribute("code", submit));
         mvc.perform(post("/user/reset").param("challenge", submit).param("password", "pw2")).andExpect(jsonPath("$.code").value(0));
         session.setAttribute("KAPTCHA_SESSION_KEY", "k7x2");

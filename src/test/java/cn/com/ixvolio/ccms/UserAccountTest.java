@@ -2,7 +2,9 @@ package cn.com.ixvolio.ccms;
 
 import static org.hamcrest.Matchers.containsString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.flash;
@@ -16,6 +18,8 @@ import cn.com.ixvolio.ccms.utils.Asn1Util;
 import cn.com.ixvolio.ccms.utils.CacheUtil;
 
 import java.security.KeyPair;
+
+import javax.servlet.ServletException;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -45,12 +49,20 @@ class UserAccountTest extends WebTestBase {
         session.setAttribute("KAPTCHA_SESSION_KEY", "abcd");
         mvc.perform(post("/user/login").session(session).param("username", "alice").param("password", "secret").param("verifyCode", "abce"))
                 .andExpect(jsonPath("$.msg").value("验证码错误"));
+        session.setAttribute("KAPTCHA_SESSION_KEY", "abcd");
         mvc.perform(post("/user/login").session(session).param("username", "alice").param("password", "wrong").param("verifyCode", "abcd"))
                 .andExpect(jsonPath("$.msg").value("用户名或密码错误"));
+        mvc.perform(post("/user/login").session(session).param("username", "alice").param("password", "secret").param("verifyCode", "abcd"))
+                .andExpect(jsonPath("$.msg").value("验证码错误"));
         assertEquals(false, output.getOut().contains("进行[登录系统]操作"));
+        session.setAttribute("KAPTCHA_SESSION_KEY", "abcd");
+        String planted = session.getId();
         mvc.perform(post("/user/login").session(session).param("username", "alice").param("password", "secret").param("verifyCode", "abcd"))
                 .andExpect(jsonPath("$.code").value(0));
         assertEquals("alice", ((SysUser) session.getAttribute("user_session")).getUsername());
+        assertNotEquals(planted, session.getId());
+        assertThrows(ServletException.class, () -> mvc.perform(post("/user/login").param("username", "alice")));
+        assertThrows(ServletException.class, () -> mvc.perform(post("/user/register").param("username", "bob")));
         assertEquals(true, output.getOut().contains("【审计】USER[alice]于["));
         mvc.perform(post("/user/changePassword").session(session).param("password", "secret").param("newpassword", "next"));
         assertEquals(true, output.getOut().contains("changePassword[http://localhost/user/changePassword] requestParams["));
@@ -83,6 +95,7 @@ class UserAccountTest extends WebTestBase {
                 .andReturn().getModelAndView().getModel().get("x509");
         assertEquals("SM2(256)", endorser.getAlgo());
         assertEquals(true, endorser.getSubject().contains("CN=endorser"));
+        assertEquals(64, endorser.getFinger().length());
 
         mvc.perform(post("/user/redraw").session(session).param("nonce", "n1"))
                 .andExpect(jsonPath("$.data.challengeCode").value("123456")).andExpect(jsonPath("$.data.expiryDates").value("3"));

@@ -38,10 +38,10 @@ public class LoggerAop {
 
     /**
      * Logs the arguments of annotated methods, then proceeds. Any Throwable, whether from logging
-     * or from the target method, is logged and swallowed, and the caller receives null.
+     * or from the target method, is logged with its stack trace and rethrown to the caller.
      */
     @Around("service()")
-    public Object around(ProceedingJoinPoint joinPoint) {
+    public Object around(ProceedingJoinPoint joinPoint) throws Throwable {
         try {
             Object[] args = joinPoint.getArgs();
             // Assumes a web request is bound to the current thread; outside one the attributes are
@@ -103,9 +103,9 @@ public class LoggerAop {
             Object obj = joinPoint.proceed();
             return obj;
         } catch (Throwable e) {
-            log.error("[LogArgsAop.around()]"+" error:" + e.getMessage());
+            log.error("[LogArgsAop.around()]"+" error:" + e.getMessage(), e);
+            throw e;
         }
-        return null;
     }
 
 }

@@ -44,10 +44,10 @@ public class OperationAop {
 
     /**
      * Audit-logs an operation only after the target returns a Result whose code equals SUCCESS.
-     * Exceptions are logged and swallowed, and null is returned.
+     * Exceptions are logged with their stack trace and rethrown.
      */
     @Around("service()")
-    public Object around(ProceedingJoinPoint joinPoint) {
+    public Object around(ProceedingJoinPoint joinPoint) throws Throwable {
         try {
             Object obj = joinPoint.proceed();
             if (obj instanceof Result) {
@@ -89,8 +89,8 @@ public class OperationAop {
             }
             return obj;
         } catch (Throwable e) {
-            log.error("[OperationAop.around()]"+" error:" + e.getMessage());
+            log.error("[OperationAop.around()]"+" error:" + e.getMessage(), e);
+            throw e;
         }
-        return null;
     }
 }

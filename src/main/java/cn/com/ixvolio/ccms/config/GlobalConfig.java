@@ -36,15 +36,15 @@ public class GlobalConfig {
     
     private static SysParamService sysParamService;
 
-    private static PCSConfig pcsConfig;
+    private volatile static PCSConfig pcsConfig;
     
-    private static SVSConfig svsConfig;
+    private volatile static SVSConfig svsConfig;
 
-    private static RAConfig raConfig;
+    private volatile static RAConfig raConfig;
 
-    private static QRCodeConfig qrCodeConfig;
+    private volatile static QRCodeConfig qrCodeConfig;
 
-    private static SmsConfig smsConfig;
+    private volatile static SmsConfig smsConfig;
 
     @PostConstruct
     public void beforeInit() {

@@ -105,6 +105,7 @@ public class AdminController extends BaseController {
             // for the next try. A successful login forces GET /login to issue a fresh one.
             request.getSession().removeAttribute("challenge_code");
             request.getSession().setAttribute("admin_session", result.getData());
+            request.changeSessionId();
             return redirectTo("/admin/index");
         }
         redirectAttributes.addFlashAttribute("errMsg", result.getMsg());

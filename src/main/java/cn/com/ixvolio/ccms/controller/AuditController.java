@@ -106,6 +106,7 @@ public class AuditController extends BaseController {
             // login.
             request.getSession().removeAttribute(CHALLENGE_CODE);
             request.getSession().setAttribute(SESSION_AUDIT, result.getData());
+            request.changeSessionId();
             return redirectTo("/audit/index");
         } else {
             redirectAttributes.addFlashAttribute("errMsg", result.getMsg());

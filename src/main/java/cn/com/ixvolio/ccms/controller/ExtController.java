@@ -217,6 +217,9 @@ public class ExtController extends BaseController{
 				String cn1 = map.get("CN");
 				
 				Endorsement endorsement = endorserService.findByNonce(nonce);
+				if(endorsement == null) {
+					return Result.error("\u83b7\u53d6\u80cc\u4e66\u4fe1\u606f\u5931\u8d25,nonce:{" + nonce + "}");
+				}
 				// 判断挑战码是否可用
 				if(0 != endorsement.getStatus()) {
 					return Result.error("\u6311\u6218\u7801\u5df2\u4f7f\u7528");
@@ -332,6 +335,7 @@ public class ExtController extends BaseController{
 		String cert = (String) CacheUtil.cache.getIfPresent("login-" + challengeCode);
 		CacheUtil.cache.invalidate("login-" + challengeCode);
 		request.getSession().setAttribute("endorser_session", cert);
+		request.changeSessionId();
 		RedirectView redirectTarget = new RedirectView();
 		redirectTarget.setContextRelative(true);
 		redirectTarget.setUrl("/user/endorsement");
@@ -355,6 +359,9 @@ public class ExtController extends BaseController{
 				return Result.error("\u4e8c\u7ef4\u7801\u5df2\u8fc7\u671f");
 			}
 			Endorsement endorsement = endorserService.findByNonce(nonce);
+			if(endorsement == null) {
+				return Result.error("\u83b7\u53d6\u80cc\u4e66\u4fe1\u606f\u5931\u8d25,nonce:{" + nonce + "}");
+			}
 			String certificate = endorsement.getEndorserCert();
 				
 			SVSConfig svsConfig = GlobalConfig.getSvsConfig();

@@ -25,6 +25,7 @@ import cn.com.ixvolio.ccms.utils.CacheUtil;
 import cn.com.ixvolio.ccms.utils.DateUtil;
 import cn.com.ixvolio.ccms.utils.RequestUtil;
 import cn.com.ixvolio.ccms.utils.SmsUtil;
+import cn.com.ixvolio.ccms.utils.UUIDTools;
 import cn.com.ixvolio.ccms.vo.QueryVo;
 import cn.com.ixvolio.ccms.web.Result;
 import cn.com.ixvolio.jcee.common.impl.SparkSignature;
@@ -228,6 +229,7 @@ public class UserController extends BaseController {
 
 		HttpSession session = request.getSession();
 		String serverCode = (String) session.getAttribute("KAPTCHA_SESSION_KEY");
+		session.removeAttribute("KAPTCHA_SESSION_KEY");
 		if (!verifyCode.equals(serverCode)) {
 			return Result.error("验证码错误");
 		}
@@ -337,7 +339,7 @@ public class UserController extends BaseController {
 				return Result.error("短信验证码错误");
 			}
 
-			int code = 1000 + new SecureRandom().nextInt(9000);
+			String code = UUIDTools.generatorUUID();
 			CacheUtil.cache.put("validate-" + code, cellphone);
 
 			return Result.success(code);
@@ -396,6 +398,7 @@ public class UserController extends BaseController {
 
 		HttpSession session = request.getSession();
 		String serverCode = (String) session.getAttribute("KAPTCHA_SESSION_KEY");
+		session.removeAttribute("KAPTCHA_SESSION_KEY");
 		if (!verifyCode.equals(serverCode)) {
 			return Result.error("验证码错误");
 		}
@@ -408,6 +411,7 @@ public class UserController extends BaseController {
 		if (u != null) {
 			if (u.getPassword().equals(pwd)) {
 				request.getSession().setAttribute("user_session", u);
+				request.changeSessionId();
 				return Result.success();
 			}
 		}
@@ -483,6 +487,12 @@ public class UserController extends BaseController {
 			if (StringUtils.isNotEmpty(orderId)) {
 				int orderid = Integer.valueOf(orderId);
 				order = orderService.getOrderById(orderid);
+				SysUser sysUser = (SysUser) request.getSession().getAttribute("user_session");
+				if (sysUser == null || !sysUser.getId().equals(order.getUserId())) {
+					errMap.put("status", -1);
+					errMap.put("error", "无权操作该订单");
+					return new GsonBuilder().disableHtmlEscaping().create().toJson(errMap);
+				}
 				endorsement.setOrderId(orderid);
 
 				clientId = order.getClientId();

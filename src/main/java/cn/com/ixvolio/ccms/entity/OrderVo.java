@@ -181,17 +181,17 @@ public class OrderVo {
 	}
 	/**
 	 * The subject is always derived from chainCert, and the chainCertSubject field is never read.
-	 * Returns null only when chainCert is null.
+	 * Returns null when chainCert is null or cannot be decoded.
 	 */
 	public String getChainCertSubject() {
 		if(chainCert!=null) {
 			X509Certificate cert = null;
 			try {
-				// If decoding throws, the trace is printed and cert stays null, so the next line
-				// then throws a NullPointerException instead of returning.
+				// If decoding throws, the trace is printed and null is returned.
 				cert = CertificateConverter.fromBase64(chainCert);
 			} catch (CertificateException e) {
 				e.printStackTrace();
+				return null;
 			}
 			// getSubjectDN().getName() yields the subject in its printed distinguished-name form,
 			// for example "CN=..., O=...".

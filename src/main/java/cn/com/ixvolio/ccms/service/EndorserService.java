@@ -25,6 +25,8 @@ public class EndorserService {
     @Autowired
     private OrderMapper orderMapper;
 
+    private static final SnowflakeIdWorker ORDER_NO_WORKER = new SnowflakeIdWorker(0L, 0L);
+
     public Endorsement findByNonce(String nonce) {
         return endorserMapper.findByNonce(nonce);
     }
@@ -38,10 +40,8 @@ public class EndorserService {
         // An order id of 0 means no order exists yet, so one is created first and its generated id
         // is linked to the endorsement.
         if (endorsement.getOrderId() == 0) {
-            // A new worker with fixed ids is built on each call, so ids are not coordinated with
-            // other calls or instances.
-            SnowflakeIdWorker worker = new SnowflakeIdWorker(0L, 0L);
-            long orderNo = worker.nextId();
+            // One shared worker, so calls in the same millisecond get distinct sequence numbers.
+            long orderNo = ORDER_NO_WORKER.nextId();
             order.setOrderNo(String.valueOf(orderNo));
             String serialNumber = UUIDTools.generatorUUID();
             order.setSerialNumber(serialNumber);

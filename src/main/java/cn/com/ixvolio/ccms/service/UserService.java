@@ -93,9 +93,8 @@ public class UserService {
 
 
             try {
-                // Uses the algo label as the fingerprint digest name, so for SM2 the "(256)"
-                // suffix is passed in too, and on failure finger stays null.
-                finger = netoneCert.getFingerprint(algo);
+                // SM3 fingerprint for SM2 keys, SHA-1 otherwise; on failure finger stays null.
+                finger = netoneCert.getFingerprint(netoneCert.getPublicKeyAlgo().equalsIgnoreCase("sm2") ? "SM3" : "SHA1");
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }

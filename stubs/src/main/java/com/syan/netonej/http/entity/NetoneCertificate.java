@@ -64,8 +64,8 @@ public class NetoneCertificate {
     }
 
     /**
-     * Upper-case hex digest of the DER certificate: SM3 for an "SM2..." label, SHA-1 for "RSA",
-     * otherwise the named digest.
+     * Upper-case hex digest of the DER certificate with the named digest: "SM3", or a JDK digest
+     * name such as "SHA1".
      */
     public String getFingerprint(String algo) throws NoSuchAlgorithmException {
         byte[] der;
@@ -75,13 +75,13 @@ public class NetoneCertificate {
             throw new NoSuchAlgorithmException(e.getMessage());
         }
         byte[] digest;
-        if (algo.toUpperCase().startsWith("SM2")) {
+        if ("SM3".equalsIgnoreCase(algo)) {
             SM3Digest sm3 = new SM3Digest();
             sm3.update(der, 0, der.length);
             digest = new byte[sm3.getDigestSize()];
             sm3.doFinal(digest, 0);
         } else {
-            digest = MessageDigest.getInstance("RSA".equalsIgnoreCase(algo) ? "SHA-1" : algo).digest(der);
+            digest = MessageDigest.getInstance(algo).digest(der);
         }
         return Hex.toHexString(digest).toUpperCase();
     }
