@@ -103,7 +103,7 @@ public class LoggerAop {
             Object obj = joinPoint.proceed();
             return obj;
         } catch (Throwable e) {
-            log.error("[LogArgsAop.around()]"+" error:" + e.getMessage(), e);
+            log.error("[LoggerAop.around()]"+" error:" + e.getMessage(), e);
             throw e;
         }
     }

@@ -1,7 +1,8 @@
 package cn.com.ixvolio.ccms.config;
 
 /**
- * Deserialized by Gson from the pcs_config parameter and bound from the settings form; field names\n * must match the stored JSON keys.
+ * Deserialized by Gson from the pcs_config parameter and bound from the settings form; field names
+ * must match the stored JSON keys.
  */
 public class PCSConfig {
 

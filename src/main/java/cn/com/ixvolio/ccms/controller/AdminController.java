@@ -201,9 +201,9 @@ public class AdminController extends BaseController {
 
             // 刷新配置
             sysParam = sysParamService.getSysParamById("ra_config");
-            RAConfig raConfig1 = new Gson().fromJson(sysParam.getValue(), RAConfig.class);
+            RAConfig storedRaConfig = new Gson().fromJson(sysParam.getValue(), RAConfig.class);
             GlobalConfig.refreshRa();
-            return Result.success(raConfig1);
+            return Result.success(storedRaConfig);
         }catch (Exception e){
             logger.error("/admin/ra/save/ error:" + e.getMessage());
             return Result.error("更新失败");
@@ -222,9 +222,9 @@ public class AdminController extends BaseController {
 
             // 刷新配置
             sysParam = sysParamService.getSysParamById("pcs_config");
-            PCSConfig pcsConfig1 = new Gson().fromJson(sysParam.getValue(), PCSConfig.class);
+            PCSConfig storedPcsConfig = new Gson().fromJson(sysParam.getValue(), PCSConfig.class);
             GlobalConfig.refreshPcs();
-            return Result.success(pcsConfig1);
+            return Result.success(storedPcsConfig);
         }catch (Exception e){
             logger.error("/admin/pcs/save/ error:" + e.getMessage());
             return Result.error("更新失败");
@@ -241,9 +241,9 @@ public class AdminController extends BaseController {
             sysParam.setValue(new GsonBuilder().disableHtmlEscaping().create().toJson(svsConfig));
             sysParamService.mergeSysParam(sysParam);
             sysParam = sysParamService.getSysParamById("svs_config");
-            SVSConfig svsConfig1 = new Gson().fromJson(sysParam.getValue(), SVSConfig.class);
+            SVSConfig storedSvsConfig = new Gson().fromJson(sysParam.getValue(), SVSConfig.class);
             GlobalConfig.refreshSvs();
-            return Result.success(svsConfig1);
+            return Result.success(storedSvsConfig);
         }catch (Exception e){
             logger.error("/admin/svs/save/ error:" + e.getMessage());
             return Result.error("更新失败");
@@ -265,9 +265,9 @@ public class AdminController extends BaseController {
             sysParam.setValue(new GsonBuilder().disableHtmlEscaping().create().toJson(qrCodeConfig));
             sysParamService.mergeSysParam(sysParam);
             sysParam = sysParamService.getSysParamById("qrcode_config");
-            QRCodeConfig qrCodeConfig1 = new Gson().fromJson(sysParam.getValue(), QRCodeConfig.class);
+            QRCodeConfig storedQRCodeConfig = new Gson().fromJson(sysParam.getValue(), QRCodeConfig.class);
             GlobalConfig.refreshQRCode();
-            return Result.success(qrCodeConfig1);
+            return Result.success(storedQRCodeConfig);
         }catch (Exception e){
             logger.error("/admin/qrcode/save/ error:" + e.getMessage());
             return Result.error("更新失败");
@@ -382,9 +382,9 @@ public class AdminController extends BaseController {
             sysParam.setValue(new GsonBuilder().disableHtmlEscaping().create().toJson(smsConfig));
             sysParamService.mergeSysParam(sysParam);
             sysParam = sysParamService.getSysParamById("sms_config");
-            SmsConfig smsConfig1 = new Gson().fromJson(sysParam.getValue(), SmsConfig.class);
+            SmsConfig storedSmsConfig = new Gson().fromJson(sysParam.getValue(), SmsConfig.class);
             GlobalConfig.refreshSms();
-            return Result.success(smsConfig1);
+            return Result.success(storedSmsConfig);
         }catch (Exception e){
             logger.error("/admin/sms/save/ error:" + e.getMessage());
             return Result.error("更新失败");

@@ -137,7 +137,7 @@ public class ExtController extends BaseController{
 				return Result.error("PCS\u7b7e\u540d\u5931\u8d25");
 			}
 		} catch (Exception e) {
-			logger.error("/ext/apply/ error:" + e.getMessage());
+			logger.error("/ext/getApplyInfo/ error:" + e.getMessage());
 			return Result.error("\u8bf7\u6c42\u5931\u8d25:" + e.getMessage());
 		}
 	}
@@ -188,7 +188,7 @@ public class ExtController extends BaseController{
 				return Result.error("PCS\u7b7e\u540d\u5931\u8d25");
 			}
 		} catch (Exception e) {
-			logger.error("/ext/actual/ error:" + e.getMessage());
+			logger.error("/ext/getAuthInfo/ error:" + e.getMessage());
 			return Result.error("\u8bf7\u6c42\u5931\u8d25:" + e.getMessage());
 		}
 	}
@@ -214,7 +214,7 @@ public class ExtController extends BaseController{
 				String b64cert = CertificateConverter.toBase64String(cert);
 				String subjectDN = cert.getSubjectDN().getName();
 				Map<String, String> map = DNStringUtil.getMapFromDN(subjectDN);
-				String cn1 = map.get("CN");
+				String endorserName = map.get("CN");
 				
 				Endorsement endorsement = endorserService.findByNonce(nonce);
 				if(endorsement == null) {
@@ -241,12 +241,12 @@ public class ExtController extends BaseController{
 				TreeMap<String, Object> jsonMap = new Gson().fromJson(applyInfo, TreeMap.class);
 				jsonMap.put("notBefore", notBefore);
 				jsonMap.put("notAfter", notAfter);
-				String[] tmpOids = (String[]) pkcs7Info.get("reason");
-				List<String> oidValues = oidService.getValueByOID(Arrays.asList(tmpOids));
+				String[] reasonOids = (String[]) pkcs7Info.get("reason");
+				List<String> oidValues = oidService.getValueByOID(Arrays.asList(reasonOids));
 				if(oidValues.size() > 0) {
 					endorsement.setAuthPurpose(oidValues.toString());
 				}
-				jsonMap.put("oid", Arrays.asList(tmpOids).toString().replace("[", "").replace("]", ""));
+				jsonMap.put("oid", Arrays.asList(reasonOids).toString().replace("[", "").replace("]", ""));
 				endorsement.setAuthInfo(new GsonBuilder().disableHtmlEscaping().create().toJson(jsonMap));
 				endorsement.setPkcs7(pkcs7);
 				endorsement.setEndorserCert(b64cert);
@@ -266,7 +266,7 @@ public class ExtController extends BaseController{
 					if(smsConfig != null) {
 						SmsUtil smsUtil = new SmsUtil(smsConfig.getProduct(), smsConfig.getDomain(),
 								smsConfig.getAccessKey(), smsConfig.getAccessSecret(), smsConfig.getRegionId(), smsConfig.getSignName());
-						smsUtil.sendSms("SMS_169901107", user.getCellphone(), order.getOrderNo(), cn1);
+						smsUtil.sendSms("SMS_169901107", user.getCellphone(), order.getOrderNo(), endorserName);
 					}
 				}
 				

@@ -127,7 +127,7 @@ public class UserController extends BaseController {
 	}
 
 	@RequestMapping("/endorser")
-	public String login(HttpServletRequest request, ModelMap modelMap) {
+	public String endorserLogin(HttpServletRequest request, ModelMap modelMap) {
 
 		modelMap.put("active", "endorser");
 
@@ -437,23 +437,23 @@ public class UserController extends BaseController {
 			String notAfter = request.getParameter("notAfter");
 			String oid = request.getParameter("oid");
 
-			Map<String, Object> tempMap = new TreeMap<>();
+			Map<String, Object> applyInfoMap = new TreeMap<>();
 
 			Integer type = Integer.valueOf(request.getParameter("type"));
 			if (1 == type) {
-				tempMap.put("type", 1);
-				tempMap.put("name", name);
-				tempMap.put("idNoType", Integer.valueOf(idNoType));
-				tempMap.put("idNo", idNo);
+				applyInfoMap.put("type", 1);
+				applyInfoMap.put("name", name);
+				applyInfoMap.put("idNoType", Integer.valueOf(idNoType));
+				applyInfoMap.put("idNo", idNo);
 			} else {
-				tempMap.put("type", 2);
-				tempMap.put("name", name);
-				tempMap.put("code", code);
+				applyInfoMap.put("type", 2);
+				applyInfoMap.put("name", name);
+				applyInfoMap.put("code", code);
 			}
 
-			tempMap.put("notBefore", notBefore);
-			tempMap.put("notAfter", notAfter);
-			tempMap.put("oid", oid);
+			applyInfoMap.put("notBefore", notBefore);
+			applyInfoMap.put("notAfter", notAfter);
+			applyInfoMap.put("oid", oid);
 
 			SysParam sysParam = sysParamService.getSysParamById("ra_config");
 			RAConfig raConfig = new Gson().fromJson(sysParam.getValue(), RAConfig.class);
@@ -519,7 +519,7 @@ public class UserController extends BaseController {
 				order.setClientId(clientId);
 			}
 
-			endorsement.setApplyInfo(new GsonBuilder().disableHtmlEscaping().create().toJson(tempMap));
+			endorsement.setApplyInfo(new GsonBuilder().disableHtmlEscaping().create().toJson(applyInfoMap));
 
 			String[] oids = oid.split(",");
 			List<String> oidValues = oidService.getValueByOID(Arrays.asList(oids));
@@ -579,16 +579,16 @@ public class UserController extends BaseController {
 			String csr = map.get("csr");
 			String tokenInfo = map.get("tokeninfo");
 
-			PKCS10CertificationRequest p = new PKCS10CertificationRequest(Base64.decodeBase64(csr));
-			byte[] pubKey = p.getSubjectPublicKeyInfo().getPublicKeyData().getOctets();
+			PKCS10CertificationRequest pkcs10 = new PKCS10CertificationRequest(Base64.decodeBase64(csr));
+			byte[] pubKey = pkcs10.getSubjectPublicKeyInfo().getPublicKeyData().getOctets();
 
 			SM2BCPublicKey sm2BCPublicKey = new SM2BCPublicKey(pubKey);
-			SparkSignature ss = SparkSignature.getInstance("ECDSASM2withSM3");
-			ss.initVerify(sm2BCPublicKey);
+			SparkSignature sm2Signature = SparkSignature.getInstance("ECDSASM2withSM3");
+			sm2Signature.initVerify(sm2BCPublicKey);
 			CertificationRequest cr = new CertificationRequest(ASN1Sequence.getInstance(Base64.decodeBase64(csr)));
-			ss.update(cr.getCertificationRequestInfo().getEncoded());
-			boolean f = ss.verify(cr.getSignature().getBytes());
-			if (!f) {
+			sm2Signature.update(cr.getCertificationRequestInfo().getEncoded());
+			boolean verified = sm2Signature.verify(cr.getSignature().getBytes());
+			if (!verified) {
 				Map<String, Object> errMap = new HashMap<>();
 				errMap.put("code", -1);
 				errMap.put("error", "CSR不匹配");
@@ -803,8 +803,8 @@ public class UserController extends BaseController {
 				order.setInstallDate(DateUtil.localDateTime2Timestamp(LocalDateTime.now()));
 				orderService.modifyOrder(order);
 
-				Order order1 = orderService.getOrderBySerialNumber(serialNumber);
-				List<Endorsement> endorsementList = endorserService.listByOrderId(order1.getId());
+				Order installedOrder = orderService.getOrderBySerialNumber(serialNumber);
+				List<Endorsement> endorsementList = endorserService.listByOrderId(installedOrder.getId());
 				List<Integer> endorsementIds = new ArrayList<>();
 				for (Endorsement endorsement : endorsementList) {
 					if (endorsement.getStatus() == 1) {
@@ -829,7 +829,7 @@ public class UserController extends BaseController {
 	}
 
 	@GetMapping("/chaincertDetail")
-	public String chainCert(HttpServletRequest request, ModelMap modelMap) {
+	public String chainCertDetail(HttpServletRequest request, ModelMap modelMap) {
 		String nonce = request.getParameter("nonce");
 		Order order = orderService.getOrderByNonce(nonce);
 		String certString = order.getChainCert();
@@ -839,7 +839,7 @@ public class UserController extends BaseController {
 	}
 
 	@GetMapping("/endorserDetail")
-	public String endorser(HttpServletRequest request, ModelMap modelMap) {
+	public String endorserDetail(HttpServletRequest request, ModelMap modelMap) {
 		String nonce = request.getParameter("nonce");
 		Endorsement endorsement = endorserService.findByNonce(nonce);
 		String certString = endorsement.getEndorserCert();
@@ -1032,8 +1032,8 @@ public class UserController extends BaseController {
 						if (!pwd.equals(sysUser.getPassword())) {
 							return Result.error("原密码错误");
 						}
-						String pswd = Asn1Util.sm3Digest(newpassword);
-						sysUser.setPassword(pswd);
+						String newPwd = Asn1Util.sm3Digest(newpassword);
+						sysUser.setPassword(newPwd);
 						userService.modifyUser(sysUser);
 						return Result.success();
 					}

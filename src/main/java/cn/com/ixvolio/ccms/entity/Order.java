@@ -3,7 +3,8 @@ package cn.com.ixvolio.ccms.entity;
 import java.sql.Timestamp;
 
 /**
- * An application for a chain certificate. Unset fields stay null so that modifyOrder changes only\n * the fields a caller set.
+ * An application for a chain certificate. Unset fields stay null so that modifyOrder changes only
+ * the fields a caller set.
  */
 public class Order {
 

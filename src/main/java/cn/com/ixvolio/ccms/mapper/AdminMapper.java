@@ -13,6 +13,6 @@ import org.springframework.stereotype.Component;
 public interface AdminMapper {
 	// 根据证书序列号和角色ID查询管理员
 	Admin getBySnAndRoleId(@Param(value = "sn") String sn, @Param(value = "roleId") int roleId);
-	int init(Admin audit);
+	int init(Admin admin);
 	int countAdmin(int roleId);
 }

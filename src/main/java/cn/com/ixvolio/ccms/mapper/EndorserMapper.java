@@ -19,10 +19,10 @@ public interface EndorserMapper {
 	Endorsement findByNonce(String nonce);
 	
 	// 创建授权关系
-	int createEndorsement(Endorsement code);
+	int createEndorsement(Endorsement endorsement);
 	
 	// 修改授权关系
-	int modifyEndorsement(Endorsement code);
+	int modifyEndorsement(Endorsement endorsement);
 	
 	// 通过多条件查询查询授权关系(带分页)
     List<EndorsementVo> getEndorsement(@Param("queryVo") QueryVo queryVo, @Param("page") int page, @Param("limit") int limit);

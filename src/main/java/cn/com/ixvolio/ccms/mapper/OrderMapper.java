@@ -20,8 +20,8 @@ public interface OrderMapper {
 	Order getOrderByNonce(String nonce);
 	
 	// 创建授权关系
-	int createOrder(Order dcode);
+	int createOrder(Order order);
 	
 	// 修改授权关系
-	int modifyOrder(Order dcode);
+	int modifyOrder(Order order);
 }

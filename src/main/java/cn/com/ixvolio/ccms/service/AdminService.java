@@ -20,14 +20,14 @@ public class AdminService {
      * serial number and role, and the stored certificate, not one sent by the caller, verifies the
      * signature.
      */
-    public Result<Admin> login(int roleId, String certSN, String challengeCode, String signatute) {
+    public Result<Admin> login(int roleId, String certSN, String challengeCode, String signature) {
         Admin admin = getByCertSN(certSN, roleId);
         if (admin == null) {
             return Result.error("管理员不存在或者不可用");
         }
         // Any parse or verification exception is reported as false, so a malformed certificate or
         // signature gives the same error as a wrong signature.
-        boolean result = certificateService.verifySignature(admin.getCertificate(), challengeCode, signatute);
+        boolean result = certificateService.verifySignature(admin.getCertificate(), challengeCode, signature);
         if (!result) {
             return Result.error("签名验证失败");
         }

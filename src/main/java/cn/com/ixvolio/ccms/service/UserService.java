@@ -69,7 +69,7 @@ public class UserService {
         NetoneCertificate netoneCert = certificateService.parseFromBase64String(base64Cert);
         try {
             x509Certificate = CertificateConverter.fromBase64(base64Cert);
-            String issue = netoneCert.getIssuer();
+            String issuer = netoneCert.getIssuer();
             String subject = netoneCert.getSubject();
             String serial = netoneCert.getHexSerial();
             Date notBefore = netoneCert.getNotBefore();
@@ -111,7 +111,7 @@ public class UserService {
             }
             // Always set to false; the basic constraints are not read here.
             certificate.setCA(false);
-            certificate.setIssue(issue);
+            certificate.setIssue(issuer);
             certificate.setSubject(subject);
             certificate.setSerial(serial);
             certificate.setNotBefore(notBefore);

@@ -50,37 +50,37 @@ public class ChainCertUtil {
 			String code  = privilegeInfoContent.getAuthorizedIdentifyCode().getiCregistrationNumber().toString();
 			vo.setCode(code);
 		}else {
-			int persionCode = privilegeInfoContent.getAuthorizedIdentifyCode().getIdentifyCode().getTagValue();
-			if(persionCode == 0) {//身份证号
+			int personCode = privilegeInfoContent.getAuthorizedIdentifyCode().getIdentifyCode().getTagValue();
+			if(personCode == 0) {//身份证号
 				vo.setIdNoType("0");
 				String idNo = privilegeInfoContent.getAuthorizedIdentifyCode().getIdentifyCode().getPrintableString().toString();
 				vo.setIdNo(idNo);
-			}else if(persionCode == 1) {//军官证
+			}else if(personCode == 1) {//军官证
 				vo.setIdNoType("1");
 				 String idNo = privilegeInfoContent.getAuthorizedIdentifyCode().getIdentifyCode().getMilitaryOfficerCardNumber().toString();
 				 vo.setIdNo(idNo);
-			}else if(persionCode == 2) {//其他证件
+			}else if(personCode == 2) {//其他证件
 				//证件类型： 0（身份证）  1（军官证）  2（证件号码其他）
 				 vo.setIdNoType("2");
 				 String idNo = privilegeInfoContent.getAuthorizedIdentifyCode().getIdentifyCode().getPrintableString().toString();
 				 vo.setIdNo(idNo);
 			}
 		}
-		String before = privilegeInfoContent.getPrivilegeValidty().getNotBefore().toString();
-		String after = privilegeInfoContent.getPrivilegeValidty().getNotAfter().toString();
+		String before = privilegeInfoContent.getPrivilegeValidity().getNotBefore().toString();
+		String after = privilegeInfoContent.getPrivilegeValidity().getNotAfter().toString();
 		
 		// Either date is null when its UTC time cannot be parsed.
-		vo.setBeginDate(dateToString(before));
-		vo.setEndDate(dateToString(after));
+		vo.setBeginDate(toDate(before));
+		vo.setEndDate(toDate(after));
 		
 		// Strips the first and last characters of the key-usage text, taken to be brackets, then
 		// splits on commas. For "[a.1, b.2]" this gives "a.1" and "b.2".
 		String[] purposeArr=purpose.substring(1,purpose.length()-1).split(",");
 		for(int i = 0;i<purposeArr.length;i++) {
 			String oid=purposeArr[i].trim();
-			String vlaue=oidMap.get(oid);
-			if(vlaue!=null) {
-				oidList.add(vlaue);
+			String value=oidMap.get(oid);
+			if(value!=null) {
+				oidList.add(value);
 			}
 		}
 		vo.setOidList(oidList);
@@ -88,9 +88,9 @@ public class ChainCertUtil {
 	}
 	
 	/**
-	 * Despite its name, returns a Date, or null on a parse error.
+	 * Returns the UTC time as a Date, or null on a parse error.
 	 */
-	private static Date dateToString(String dateStr) {
+	private static Date toDate(String dateStr) {
 		ASN1UTCTime time = new ASN1UTCTime(dateStr);
 		try {
 			Date date = time.getAdjustedDate();

@@ -89,8 +89,8 @@ public class PrivilegeInfoVo {
 			}
 		}
 
-		String before = privilegeInfoContent.getPrivilegeValidty().getNotBefore().toString();
-		String after = privilegeInfoContent.getPrivilegeValidty().getNotAfter().toString();
+		String before = privilegeInfoContent.getPrivilegeValidity().getNotBefore().toString();
+		String after = privilegeInfoContent.getPrivilegeValidity().getNotAfter().toString();
 
 		// Either date is null when its text does not parse as a UTC time.
 		beforeDate = dateToString(before);

@@ -55,7 +55,7 @@ public class PrivilegeInfoContent extends ASN1Object {
 		return AuthorizedIdentifyCode.getInstance(element(2));
 	}
 
-	public PrivilegeValidity getPrivilegeValidty() {
+	public PrivilegeValidity getPrivilegeValidity() {
 		return PrivilegeValidity.getInstance(element(3));
 	}
 
