@@ -5,7 +5,6 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 
 import org.aspectj.lang.ProceedingJoinPoint;
-import org.aspectj.lang.Signature;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
@@ -15,7 +14,6 @@ import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.Scope;
 import org.springframework.core.annotation.Order;
 import org.springframework.stereotype.Component;
-import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
@@ -46,15 +44,13 @@ public class LoggerAop {
             Object[] args = joinPoint.getArgs();
             // Assumes a web request is bound to the current thread; outside one the attributes are
             // null and the resulting exception lands in the catch below.
-            final RequestAttributes ra = RequestContextHolder.getRequestAttributes();
-            final ServletRequestAttributes sra = (ServletRequestAttributes) ra;
+            final ServletRequestAttributes sra = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
             assert sra != null;
             HttpServletRequest request = sra.getRequest();
             String url = request.getRequestURL().toString();
             String methodName = joinPoint.getSignature().getName();
 
-            Signature signature = joinPoint.getSignature();
-            MethodSignature methodSignature = (MethodSignature) signature;
+            MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
             LoggerAspect loggerAspect = methodSignature.getMethod().getAnnotation(LoggerAspect.class);
             // Only arguments that are instances of this type are logged; the default is
             // HttpServletRequest.
@@ -69,7 +65,7 @@ public class LoggerAop {
                         Map<String, String[]> parameterMap = reqArg.getParameterMap();
                         if (parameterMap.size() > 0) {
                             StringBuilder builder = new StringBuilder();
-                            builder.append(" requestParams" + "[");
+                            builder.append(" requestParams[");
                             for (Map.Entry entry : parameterMap.entrySet()) {
                                 if (entry.getValue() instanceof String[]) {
                                     String[] values = (String[]) entry.getValue();
@@ -100,8 +96,7 @@ public class LoggerAop {
                     log.info(methodName+ "["+url+"]"+" params"+"["+arg.toString()+"].");
                 }
             }
-            Object obj = joinPoint.proceed();
-            return obj;
+            return joinPoint.proceed();
         } catch (Throwable e) {
             log.error("[LoggerAop.around()]"+" error:" + e.getMessage(), e);
             throw e;

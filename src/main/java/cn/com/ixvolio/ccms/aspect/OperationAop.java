@@ -12,7 +12,6 @@ import javax.servlet.http.HttpSession;
 
 import org.apache.commons.lang3.StringUtils;
 import org.aspectj.lang.ProceedingJoinPoint;
-import org.aspectj.lang.Signature;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
@@ -22,7 +21,6 @@ import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.Scope;
 import org.springframework.core.annotation.Order;
 import org.springframework.stereotype.Component;
-import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
@@ -53,14 +51,12 @@ public class OperationAop {
             if (obj instanceof Result) {
                 Result result = (Result) obj;
                 if (result.getCode() == GlobalConstants.SUCCESS) {
-                    final RequestAttributes ra = RequestContextHolder.getRequestAttributes();
-                    final ServletRequestAttributes sra = (ServletRequestAttributes) ra;
+                    final ServletRequestAttributes sra = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
                     assert sra != null;
                     HttpServletRequest request = sra.getRequest();
                     HttpSession session = request.getSession();
 
-                    Signature signature = joinPoint.getSignature();
-                    MethodSignature methodSignature = (MethodSignature) signature;
+                    MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
                     OperationAspect operationAspect = methodSignature.getMethod().getAnnotation(OperationAspect.class);
                     String operation = operationAspect.operation();
                     String role = operationAspect.role();

@@ -37,8 +37,7 @@ public class WebConfig extends WebMvcConfigurerAdapter {
         //(2)设置支持的媒体类型为UTF-8编码的text/html;
         List<MediaType> supportedMediaTypes=new ArrayList<MediaType>();
         // Serves JSON under a text/html UTF-8 content type for clients that request HTML.
-        MediaType media=new MediaType(MediaType.TEXT_HTML,Charset.forName("UTF-8"));
-        supportedMediaTypes.add(media);
+        supportedMediaTypes.add(new MediaType(MediaType.TEXT_HTML,Charset.forName("UTF-8")));
         jsonConverter.setSupportedMediaTypes(supportedMediaTypes);
         return jsonConverter;
     }
@@ -55,8 +54,7 @@ public class WebConfig extends WebMvcConfigurerAdapter {
     @Bean
     public FilterRegistrationBean<SiteMeshFilter> siteMeshFilter() {
         FilterRegistrationBean<SiteMeshFilter> filter = new FilterRegistrationBean<>();
-        SiteMeshFilter siteMeshFilter = new SiteMeshFilter();
-        filter.setFilter(siteMeshFilter);
+        filter.setFilter(new SiteMeshFilter());
         return filter;
     }
 

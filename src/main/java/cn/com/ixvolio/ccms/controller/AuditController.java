@@ -197,9 +197,8 @@ public class AuditController extends BaseController {
             if (cert == null) {
                 return Result.error("请选择导入证书");
             }
-            String random;
             // The value is null if the cache entry has expired or was never set by GET /init.
-            random = (String) CacheUtil.cache.getIfPresent("audit_init_random");
+            String random = (String) CacheUtil.cache.getIfPresent("audit_init_random");
             boolean result = certificateService.verifySignature(cert, random, signature);
             if (result) {
                 // The random value is invalidated once it has been used, so the same signature

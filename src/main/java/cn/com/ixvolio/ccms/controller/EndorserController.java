@@ -86,9 +86,9 @@ public class EndorserController extends BaseController {
                 String signature = netonePCS.getRetBase64String();
                 // Adding the signature after parsing the JSON back keeps the signed fields in
                 // their original order, with the signature field added last.
-                JsonObject jsonObject = (new JsonParser()).parse(content).getAsJsonObject();
+                JsonObject jsonObject = new JsonParser().parse(content).getAsJsonObject();
                 jsonObject.addProperty("signature", signature);
-                content = (new GsonBuilder()).disableHtmlEscaping().create().toJson(jsonObject);
+                content = new GsonBuilder().disableHtmlEscaping().create().toJson(jsonObject);
                 ByteArrayOutputStream out = QRCode.from(content).withSize(350, 350).withCharset("UTF8").to(ImageType.PNG).stream();
                 String baseImg = Base64.encodeBase64String(out.toByteArray());
                 modelMap.put("url", baseImg);
@@ -148,9 +148,9 @@ public class EndorserController extends BaseController {
                 NetonePCS netonePCS = pcsClient.createPKCS1Signature(pcsConfig.getKid(), pcsConfig.getPassword(), "kid", b64InData, "0", null);
                 if(netonePCS.getStatusCode() == 200) {
                     String signature = netonePCS.getRetBase64String();
-                    JsonObject jsonObject = (new JsonParser()).parse(content).getAsJsonObject();
+                    JsonObject jsonObject = new JsonParser().parse(content).getAsJsonObject();
                     jsonObject.addProperty("signature", signature);
-                    content = (new GsonBuilder()).disableHtmlEscaping().create().toJson(jsonObject);
+                    content = new GsonBuilder().disableHtmlEscaping().create().toJson(jsonObject);
                     ByteArrayOutputStream out = QRCode.from(content).withSize(350, 350).withCharset("UTF8").to(ImageType.PNG).stream();
                     String baseImg = Base64.encodeBase64String(out.toByteArray());
                     return Result.success(baseImg);

@@ -3,6 +3,7 @@ package cn.com.ixvolio.ccms.controller;
 import cn.com.ixvolio.ccms.aspect.LoggerAspect;
 import cn.com.ixvolio.ccms.aspect.OperationAspect;
 import cn.com.ixvolio.ccms.config.GlobalConfig;
+import cn.com.ixvolio.ccms.config.GlobalConstants;
 import cn.com.ixvolio.ccms.config.PCSConfig;
 import cn.com.ixvolio.ccms.config.QRCodeConfig;
 import cn.com.ixvolio.ccms.config.RAConfig;
@@ -718,12 +719,7 @@ public class UserController extends BaseController {
 
 			UniraClientOnlineClient proxy = new UniraClientOnlineClient(url, identityCert, identityPrivateKey);
 
-			boolean doublecert = true;
-			if (raConfig.getDoubleCert() == 1) {
-				doublecert = true;
-			} else {
-				doublecert = false;
-			}
+			boolean doublecert = raConfig.getDoubleCert() == GlobalConstants.ENABLE;
 
 			Enumeration enu = request.getParameterNames();
 			while (enu.hasMoreElements()) {

@@ -195,8 +195,7 @@ public class OrderVo {
 			}
 			// getSubjectDN().getName() yields the subject in its printed distinguished-name form,
 			// for example "CN=..., O=...".
-			String subjectDN = cert.getSubjectDN().getName();
-			return subjectDN;
+			return cert.getSubjectDN().getName();
 		}
 		return null;
 	}

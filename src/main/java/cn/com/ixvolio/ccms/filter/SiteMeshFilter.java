@@ -22,7 +22,6 @@ public class SiteMeshFilter extends ConfigurableSiteMeshFilter {
                 .addDecoratorPath("/audit/**", "/decorator/audit")
                 .addExcludedPath("/user/register")
                 .addExcludedPath("/user/validate")
-                .addExcludedPath("/user/validate")
                 .addExcludedPath("/user/reset")
                 .addExcludedPath("/**/login")
                 .addExcludedPath("/static/**")

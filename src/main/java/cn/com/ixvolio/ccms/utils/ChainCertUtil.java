@@ -93,8 +93,7 @@ public class ChainCertUtil {
 	private static Date toDate(String dateStr) {
 		ASN1UTCTime time = new ASN1UTCTime(dateStr);
 		try {
-			Date date = time.getAdjustedDate();
-			return date;
+			return time.getAdjustedDate();
 		} catch (ParseException e) {
 			return null;
 		}
