@@ -2,6 +2,7 @@ package cn.com.ixvolio.ccms.controller;
 
 import cn.com.ixvolio.ccms.aspect.LoggerAspect;
 import cn.com.ixvolio.ccms.config.GlobalConfig;
+import cn.com.ixvolio.ccms.config.GlobalConstants;
 import cn.com.ixvolio.ccms.config.PCSConfig;
 import cn.com.ixvolio.ccms.config.QRCodeConfig;
 import cn.com.ixvolio.ccms.config.RAConfig;
@@ -75,12 +76,12 @@ public class AdminController extends BaseController {
     public String toLogin(HttpServletRequest request, ModelMap modelMap){
         // The challenge is reused for the whole session until a successful login removes it, so
         // reloading the page does not change what the client must sign.
-        String challengeCode = (String) request.getSession().getAttribute("challenge_code");
+        String challengeCode = (String) request.getSession().getAttribute(CHALLENGE_CODE);
         if (challengeCode == null){
             challengeCode = genChallengeCode();
-            request.getSession().setAttribute("challenge_code", challengeCode);
+            request.getSession().setAttribute(CHALLENGE_CODE, challengeCode);
         }
-        modelMap.put("challenge_code", challengeCode);
+        modelMap.put(CHALLENGE_CODE, challengeCode);
         return "/admin/login";
     }
 
@@ -97,14 +98,14 @@ public class AdminController extends BaseController {
         String serialNumber = certificate.getDecSerial();
         // Can be null if this session never loaded the login page; adminService.login gets that
         // null as is.
-        String challengeCode = (String) request.getSession().getAttribute("challenge_code");
-        // The leading 1 is the same role id that init assigns to the first admin.
-        Result<Admin> result = adminService.login(1, serialNumber, challengeCode, signature);
-        if(result.getCode() == 0){
+        String challengeCode = (String) request.getSession().getAttribute(CHALLENGE_CODE);
+        // ADMIN_ROLE_ID is the same role id that init assigns to the first admin.
+        Result<Admin> result = adminService.login(ADMIN_ROLE_ID, serialNumber, challengeCode, signature);
+        if(result.getCode() == GlobalConstants.SUCCESS){
             // The challenge is removed only on success, so a failed login keeps the same challenge
             // for the next try. A successful login forces GET /login to issue a fresh one.
-            request.getSession().removeAttribute("challenge_code");
-            request.getSession().setAttribute("admin_session", result.getData());
+            request.getSession().removeAttribute(CHALLENGE_CODE);
+            request.getSession().setAttribute(SESSION_ADMIN, result.getData());
             request.changeSessionId();
             return redirectTo("/admin/index");
         }
@@ -119,7 +120,7 @@ public class AdminController extends BaseController {
      */
     @GetMapping("/ra")
     public String ra(ModelMap modelMap){
-        SysParam sysParam = sysParamService.getSysParamById("ra_config");
+        SysParam sysParam = sysParamService.getSysParamById(GlobalConfig.RA_CONFIG);
         if (sysParam == null){
             modelMap.put("raConfig", new RAConfig());
         }else {
@@ -132,7 +133,7 @@ public class AdminController extends BaseController {
 
     @GetMapping("/pcs")
     public String pcs(ModelMap modelMap){
-        SysParam sysParam = sysParamService.getSysParamById("pcs_config");
+        SysParam sysParam = sysParamService.getSysParamById(GlobalConfig.PCS_CONFIG);
         if (sysParam == null){
             modelMap.put("pcsConfig", new PCSConfig());
         }else {
@@ -145,7 +146,7 @@ public class AdminController extends BaseController {
 
     @GetMapping("/svs")
     public String svs(ModelMap modelMap){
-        SysParam sysParam = sysParamService.getSysParamById("svs_config");
+        SysParam sysParam = sysParamService.getSysParamById(GlobalConfig.SVS_CONFIG);
         if (sysParam == null){
             modelMap.put("svsConfig", new SVSConfig());
         }else {
@@ -158,7 +159,7 @@ public class AdminController extends BaseController {
 
     @GetMapping("/qrcode")
     public String qrcode(ModelMap modelMap){
-        SysParam sysParam = sysParamService.getSysParamById("qrcode_config");
+        SysParam sysParam = sysParamService.getSysParamById(GlobalConfig.QRCODE_CONFIG);
         if (sysParam == null){
             modelMap.put("qrCodeConfig", new QRCodeConfig());
         }else {
@@ -176,7 +177,7 @@ public class AdminController extends BaseController {
 
     @GetMapping("/sms")
     public String sms(ModelMap modelMap){
-        SysParam sysParam = sysParamService.getSysParamById("sms_config");
+        SysParam sysParam = sysParamService.getSysParamById(GlobalConfig.SMS_CONFIG);
         if (sysParam == null){
             modelMap.put("smsConfig", new SmsConfig());
         }else {
@@ -193,14 +194,14 @@ public class AdminController extends BaseController {
     public Result saveRa(HttpServletRequest request, RAConfig raConfig){
         try {
             SysParam sysParam = new SysParam();
-            sysParam.setId("ra_config");
+            sysParam.setId(GlobalConfig.RA_CONFIG);
             // HTML escaping is off so characters such as < > & = in URLs or keys are stored
             // literally instead of as unicode escapes.
             sysParam.setValue(new GsonBuilder().disableHtmlEscaping().create().toJson(raConfig));
             sysParamService.mergeSysParam(sysParam);
 
             // 刷新配置
-            sysParam = sysParamService.getSysParamById("ra_config");
+            sysParam = sysParamService.getSysParamById(GlobalConfig.RA_CONFIG);
             RAConfig storedRaConfig = new Gson().fromJson(sysParam.getValue(), RAConfig.class);
             GlobalConfig.refreshRa();
             return Result.success(storedRaConfig);
@@ -216,12 +217,12 @@ public class AdminController extends BaseController {
     public Result savePcs(HttpServletRequest request, PCSConfig pcsConfig){
         try{
             SysParam sysParam = new SysParam();
-            sysParam.setId("pcs_config");
+            sysParam.setId(GlobalConfig.PCS_CONFIG);
             sysParam.setValue(new GsonBuilder().disableHtmlEscaping().create().toJson(pcsConfig));
             sysParamService.mergeSysParam(sysParam);
 
             // 刷新配置
-            sysParam = sysParamService.getSysParamById("pcs_config");
+            sysParam = sysParamService.getSysParamById(GlobalConfig.PCS_CONFIG);
             PCSConfig storedPcsConfig = new Gson().fromJson(sysParam.getValue(), PCSConfig.class);
             GlobalConfig.refreshPcs();
             return Result.success(storedPcsConfig);
@@ -237,10 +238,10 @@ public class AdminController extends BaseController {
     public Result saveSvs(HttpServletRequest request, SVSConfig svsConfig){
         try {
             SysParam sysParam = new SysParam();
-            sysParam.setId("svs_config");
+            sysParam.setId(GlobalConfig.SVS_CONFIG);
             sysParam.setValue(new GsonBuilder().disableHtmlEscaping().create().toJson(svsConfig));
             sysParamService.mergeSysParam(sysParam);
-            sysParam = sysParamService.getSysParamById("svs_config");
+            sysParam = sysParamService.getSysParamById(GlobalConfig.SVS_CONFIG);
             SVSConfig storedSvsConfig = new Gson().fromJson(sysParam.getValue(), SVSConfig.class);
             GlobalConfig.refreshSvs();
             return Result.success(storedSvsConfig);
@@ -258,13 +259,13 @@ public class AdminController extends BaseController {
             // Zero or negative expiry is replaced with 10 before saving, so the stored config
             // never holds a non-positive value. Positive values are kept as sent.
             if(qrCodeConfig.getExpiryDates() <= 0){
-                qrCodeConfig.setExpiryDates(10);
+                qrCodeConfig.setExpiryDates(GlobalConstants.DEFAULT_EXPIRY_DATES);
             }
             SysParam sysParam = new SysParam();
-            sysParam.setId("qrcode_config");
+            sysParam.setId(GlobalConfig.QRCODE_CONFIG);
             sysParam.setValue(new GsonBuilder().disableHtmlEscaping().create().toJson(qrCodeConfig));
             sysParamService.mergeSysParam(sysParam);
-            sysParam = sysParamService.getSysParamById("qrcode_config");
+            sysParam = sysParamService.getSysParamById(GlobalConfig.QRCODE_CONFIG);
             QRCodeConfig storedQRCodeConfig = new Gson().fromJson(sysParam.getValue(), QRCodeConfig.class);
             GlobalConfig.refreshQRCode();
             return Result.success(storedQRCodeConfig);
@@ -378,10 +379,10 @@ public class AdminController extends BaseController {
     public Result saveSms(HttpServletRequest request, SmsConfig smsConfig){
         try{
             SysParam sysParam = new SysParam();
-            sysParam.setId("sms_config");
+            sysParam.setId(GlobalConfig.SMS_CONFIG);
             sysParam.setValue(new GsonBuilder().disableHtmlEscaping().create().toJson(smsConfig));
             sysParamService.mergeSysParam(sysParam);
-            sysParam = sysParamService.getSysParamById("sms_config");
+            sysParam = sysParamService.getSysParamById(GlobalConfig.SMS_CONFIG);
             SmsConfig storedSmsConfig = new Gson().fromJson(sysParam.getValue(), SmsConfig.class);
             GlobalConfig.refreshSms();
             return Result.success(storedSmsConfig);
@@ -398,7 +399,7 @@ public class AdminController extends BaseController {
         if (StringUtils.isEmpty(cellphone)){
             return Result.error("缺少参数");
         }
-        if (1 == type){
+        if (GlobalConstants.TYPE_REGISTER == type){
             try {
                 // The SMS client is built from the current global config on every call, so a test
                 // right after /sms/save uses the newly refreshed settings.
@@ -407,7 +408,7 @@ public class AdminController extends BaseController {
                     SmsUtil smsUtil = new SmsUtil(smsConfig.getProduct(), smsConfig.getDomain(), smsConfig.getAccessKey(), smsConfig.getAccessSecret(), smsConfig.getRegionId(), smsConfig.getSignName());
                     // random must parse as an Integer. A null, empty or non-numeric value raises
                     // NumberFormatException, which is reported as a request for a numeric code.
-                    return smsUtil.sendSms("SMS_169901095", cellphone, Integer.valueOf(random));
+                    return smsUtil.sendSms(GlobalConstants.TEMPLATE_REGISTER, cellphone, Integer.valueOf(random));
                 } else {
                     return Result.error("短信未配置");
                 }
@@ -423,7 +424,7 @@ public class AdminController extends BaseController {
             SmsConfig smsConfig = GlobalConfig.getSmsConfig();
             if (smsConfig != null) {
                 SmsUtil smsUtil = new SmsUtil(smsConfig.getProduct(), smsConfig.getDomain(), smsConfig.getAccessKey(), smsConfig.getAccessSecret(), smsConfig.getRegionId(), smsConfig.getSignName());
-                return smsUtil.sendSms("SMS_169901107", cellphone, orderNo, user);
+                return smsUtil.sendSms(GlobalConstants.TEMPLATE_ENDORSE_MESSAGE, cellphone, orderNo, user);
             } else {
                 return Result.error("短信未配置");
             }
@@ -437,7 +438,7 @@ public class AdminController extends BaseController {
     public String logout(HttpServletRequest request, ModelMap modelMap){
         // Only the admin entry is removed; the session itself and any challenge code left in it
         // stay in place.
-        request.getSession().removeAttribute("admin_session");
+        request.getSession().removeAttribute(SESSION_ADMIN);
         return redirectTo("/admin/login");
     }
 
@@ -446,7 +447,7 @@ public class AdminController extends BaseController {
         // A new value is made on every GET and written to one shared cache key, so a later GET
         // from anyone replaces the value an earlier page was given.
         String cookie = UUIDTools.generatorUUID();
-        CacheUtil.cache.put("admin_init_random", cookie);
+        CacheUtil.cache.put(GlobalConstants.ADMIN_INIT_RANDOM, cookie);
         modelMap.put("cookie", cookie);
         return "admin/init";
     }
@@ -458,7 +459,7 @@ public class AdminController extends BaseController {
             // Initialization is allowed only while no admin with role 1 exists. Once one is
             // stored, every later call returns an error before the certificate or signature is
             // looked at.
-            int count = adminService.countAdmin(1);
+            int count = adminService.countAdmin(ADMIN_ROLE_ID);
             if(count > 0){
                 return Result.error("初始化失败,已有管理员初始化");
             }
@@ -468,19 +469,19 @@ public class AdminController extends BaseController {
             // Stays null when no GET /admin/init has run or the cache entry is gone;
             // verifySignature then gets a null random, and any exception it throws is caught below
             // as an init failure.
-            String random = (String) CacheUtil.cache.getIfPresent("admin_init_random");
+            String random = (String) CacheUtil.cache.getIfPresent(GlobalConstants.ADMIN_INIT_RANDOM);
             boolean result = certificateService.verifySignature(cert, random, signature);
             if(result){
                 // The random is dropped only after a good signature, so one GET /init page allows
                 // any number of failed attempts. Once used, a new GET is needed before another
                 // try.
-                CacheUtil.cache.invalidate("admin_init_random");
+                CacheUtil.cache.invalidate(GlobalConstants.ADMIN_INIT_RANDOM);
                 X509Certificate x509Certificate = CertificateConverter.fromBase64(cert);
                 // Stored as the decimal string of the serial number, matching getDecSerial used at
                 // login, so the admin saved here can be found by serial when logging in.
                 String certsn = x509Certificate.getSerialNumber().toString();
                 Admin admin = new Admin();
-                admin.setRoleId(1);
+                admin.setRoleId(ADMIN_ROLE_ID);
                 admin.setCertificate(cert);
                 admin.setCertificatesn(certsn);
                 adminService.init(admin);

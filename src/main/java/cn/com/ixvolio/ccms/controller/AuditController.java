@@ -1,6 +1,7 @@
 package cn.com.ixvolio.ccms.controller;
 
 import cn.com.ixvolio.ccms.aspect.LoggerAspect;
+import cn.com.ixvolio.ccms.config.GlobalConstants;
 import cn.com.ixvolio.ccms.entity.Admin;
 import cn.com.ixvolio.ccms.entity.Order;
 import cn.com.ixvolio.ccms.entity.OrderVo;
@@ -101,7 +102,7 @@ public class AuditController extends BaseController {
         // this server issued; it is null if the login page was never loaded in this session.
         String challengeCode = (String) request.getSession().getAttribute(CHALLENGE_CODE);
         Result<Admin> result = adminService.login(AUDIT_ROLE_ID, serialNumber, challengeCode, signature);
-        if (result.getCode() == 0) {
+        if (result.getCode() == GlobalConstants.SUCCESS) {
             // Removing the challenge after success makes each signed challenge usable for only one
             // login.
             request.getSession().removeAttribute(CHALLENGE_CODE);
@@ -132,7 +133,7 @@ public class AuditController extends BaseController {
         // The response has four keys, code, msg, count and data, so the map is sized for them;
         // code 0 means success.
         Map<String, Object> map = new HashMap<>(4);
-        map.put("code", 0);
+        map.put("code", GlobalConstants.SUCCESS);
         map.put("msg", "");
         map.put("count", count);
         map.put("data", orders);
@@ -178,7 +179,7 @@ public class AuditController extends BaseController {
         // The random value is kept in a single shared cache entry, so a later GET /init replaces
         // the value an earlier page was given.
         String cookie = UUIDTools.generatorUUID();
-        CacheUtil.cache.put("audit_init_random", cookie);
+        CacheUtil.cache.put(GlobalConstants.AUDIT_INIT_RANDOM, cookie);
         modelMap.put("cookie", cookie);
         return "audit/init";
     }
@@ -198,12 +199,12 @@ public class AuditController extends BaseController {
                 return Result.error("请选择导入证书");
             }
             // The value is null if the cache entry has expired or was never set by GET /init.
-            String random = (String) CacheUtil.cache.getIfPresent("audit_init_random");
+            String random = (String) CacheUtil.cache.getIfPresent(GlobalConstants.AUDIT_INIT_RANDOM);
             boolean result = certificateService.verifySignature(cert, random, signature);
             if (result) {
                 // The random value is invalidated once it has been used, so the same signature
                 // cannot be submitted again.
-                CacheUtil.cache.invalidate("audit_init_random");
+                CacheUtil.cache.invalidate(GlobalConstants.AUDIT_INIT_RANDOM);
                 X509Certificate x509Certificate = CertificateConverter.fromBase64(cert);
                 // The serial number is stored in decimal form, as BigInteger.toString gives it,
                 // which is the same form the login looks up through getDecSerial.

@@ -2,6 +2,7 @@ package cn.com.ixvolio.ccms.controller;
 
 import cn.com.ixvolio.ccms.aspect.LoggerAspect;
 import cn.com.ixvolio.ccms.config.GlobalConfig;
+import cn.com.ixvolio.ccms.config.GlobalConstants;
 import cn.com.ixvolio.ccms.config.PCSConfig;
 import cn.com.ixvolio.ccms.config.QRCodeConfig;
 import cn.com.ixvolio.ccms.entity.Endorsement;
@@ -70,7 +71,7 @@ public class EndorserController extends BaseController {
             // order. The signature is made over those exact bytes.
             Map<String, Object> qrmap = new TreeMap<>();
             qrmap.put("service", "chaincert");
-            qrmap.put("type", 2);
+            qrmap.put("type", GlobalConstants.LOGIN);
             qrmap.put("retUrl", "/ext/login");
             qrmap.put("data", challengeCode);
             // HTML escaping is turned off so characters such as "=" and "<" in URLs and base64
@@ -82,7 +83,7 @@ public class EndorserController extends BaseController {
             // The JSON is signed through PCS before the signature field exists. A verifier has to
             // remove the signature and rebuild the same JSON to check it.
             NetonePCS netonePCS = pcsClient.createPKCS1Signature(pcsConfig.getKid(), pcsConfig.getPassword(), "kid", b64InData, "0", null);
-            if(netonePCS.getStatusCode() == 200) {
+            if(netonePCS.getStatusCode() == GlobalConstants.HTTP_SUCCESS) {
                 String signature = netonePCS.getRetBase64String();
                 // Adding the signature after parsing the JSON back keeps the signed fields in
                 // their original order, with the signature field added last.
@@ -112,14 +113,14 @@ public class EndorserController extends BaseController {
             Endorsement endorsement = endorserService.findByNonce(nonce);
             // Only endorsements with status 1 or 2 can be revoked. A missing nonce or a missing
             // endorsement gives the same error.
-            if (endorsement == null || !(endorsement.getStatus() == 1 || endorsement.getStatus() == 2)) {
+            if (endorsement == null || !(endorsement.getStatus() == GlobalConstants.ENDORSEMENT_ENDORSE || endorsement.getStatus() == GlobalConstants.ENDORSEMENT_INSTALL)) {
                 return Result.error("无待废除授权");
             }
             Map<String, Object> qrmap = new TreeMap<>();
             // Without a QR configuration the callback URLs are relative paths and the QR code is
             // left unsigned.
             String root = "";
-            int enable = 0;
+            int enable = GlobalConstants.DISABLE;
             QRCodeConfig qrCodeConfig = GlobalConfig.getQrCodeConfig();
             if (qrCodeConfig != null) {
                 root =  qrCodeConfig.getCallbackUrl() == null ? "" : qrCodeConfig.getCallbackUrl();
@@ -131,22 +132,22 @@ public class EndorserController extends BaseController {
             random.nextBytes(buf);
             String challengeCode = cn.com.ixvolio.jcee.utils.codec.binary.Base64.encodeBase64String(buf);
             qrmap.put("service", "chaincert");
-            qrmap.put("type", 3);
+            qrmap.put("type", GlobalConstants.REVOKE);
             qrmap.put("retUrl", root + "/ext/revoke");
             qrmap.put("authUrl", root + "/ext/getAuthInfo");
             qrmap.put("data", challengeCode);
             // The challenge is mapped to the nonce so the callback can find which endorsement to
             // revoke. The entry lasts only as long as the cache keeps it.
-            CacheUtil.cache.put("revoke-" + challengeCode, nonce);
+            CacheUtil.cache.put(GlobalConstants.REVOKE_PREFIX + challengeCode, nonce);
             String content = new GsonBuilder().disableHtmlEscaping().create().toJson(qrmap);
             // Signing happens only when the configured enable value is exactly 1. Any other value
             // returns an unsigned QR code.
-            if (enable == 1) {
+            if (enable == GlobalConstants.ENABLE) {
                 String b64InData = Base64.encodeBase64String(content.getBytes("UTF-8"));
                 PCSConfig pcsConfig = GlobalConfig.getPcsConfig();
                 PCSClient pcsClient = new PCSClient(pcsConfig.getHost(), pcsConfig.getPort());
                 NetonePCS netonePCS = pcsClient.createPKCS1Signature(pcsConfig.getKid(), pcsConfig.getPassword(), "kid", b64InData, "0", null);
-                if(netonePCS.getStatusCode() == 200) {
+                if(netonePCS.getStatusCode() == GlobalConstants.HTTP_SUCCESS) {
                     String signature = netonePCS.getRetBase64String();
                     JsonObject jsonObject = new JsonParser().parse(content).getAsJsonObject();
                     jsonObject.addProperty("signature", signature);
@@ -183,7 +184,7 @@ public class EndorserController extends BaseController {
         // The session value is read as the endorser's certificate string and used to filter the
         // query to that endorser.
         String cert = (String) request.getSession().getAttribute(SESSION_ENDORSER);
-        map.put("code", 0);
+        map.put("code", GlobalConstants.SUCCESS);
         map.put("msg", "");
         if (StringUtils.isNotEmpty(cert)) {
             queryVo.setEndorserCert(cert);

@@ -2,6 +2,7 @@ package cn.com.ixvolio.ccms.controller;
 
 import cn.com.ixvolio.ccms.aspect.LoggerAspect;
 import cn.com.ixvolio.ccms.config.GlobalConfig;
+import cn.com.ixvolio.ccms.config.GlobalConstants;
 import cn.com.ixvolio.ccms.config.PCSConfig;
 import cn.com.ixvolio.ccms.config.RAConfig;
 import cn.com.ixvolio.ccms.config.SVSConfig;
@@ -112,7 +113,7 @@ public class ExtController extends BaseController{
 			byte[] digest = Asn1Util.makeDigest(publicKey, subjectPublicKeyInfo.getAlgorithm().getAlgorithm().getId());
 			String b64Digest = Base64.encodeBase64String(digest);
 			Map paramMap = new HashMap();
-			paramMap.put("enable", 1);
+			paramMap.put("enable", GlobalConstants.ENABLE);
 			List<OID> oidList = oidService.listOIDByCondition(paramMap);
 			oidList.sort((o1, o2) -> {
 				return o1.getId() - o2.getId();
@@ -155,7 +156,7 @@ public class ExtController extends BaseController{
 			nonce = nonce.replaceAll(" ", "+");
 			
 			// 从缓存中获取废除随机数对应的nonce
-			nonce = (String) CacheUtil.cache.getIfPresent("revoke-" + nonce);
+			nonce = (String) CacheUtil.cache.getIfPresent(GlobalConstants.REVOKE_PREFIX + nonce);
 			Endorsement endorsement = endorserService.findByNonce(nonce);
 			if(nonce == null || endorsement == null) {
 				return Result.error("\u83b7\u53d6\u6388\u6743\u4fe1\u606f\u5931\u8d25");
@@ -164,7 +165,7 @@ public class ExtController extends BaseController{
 			// 授权内容：二维码授权申请信息
 			TreeMap<String, Object> jsonMap = new Gson().fromJson(authInfo, TreeMap.class);
 			Map paramMap = new HashMap();
-			paramMap.put("enable", 1);
+			paramMap.put("enable", GlobalConstants.ENABLE);
 			List<OID> oidList = oidService.listOIDByCondition(paramMap);
 			oidList.sort((o1, o2) -> {
 				return o1.getId() - o2.getId();
@@ -221,7 +222,7 @@ public class ExtController extends BaseController{
 					return Result.error("\u83b7\u53d6\u80cc\u4e66\u4fe1\u606f\u5931\u8d25,nonce:{" + nonce + "}");
 				}
 				// 判断挑战码是否可用
-				if(0 != endorsement.getStatus()) {
+				if(GlobalConstants.ENDORSEMENT_CREATE != endorsement.getStatus()) {
 					return Result.error("\u6311\u6218\u7801\u5df2\u4f7f\u7528");
 				}
 				// 判断挑战码是否合法
@@ -251,12 +252,12 @@ public class ExtController extends BaseController{
 				endorsement.setPkcs7(pkcs7);
 				endorsement.setEndorserCert(b64cert);
 				endorsement.setEndorserSubject(subjectDN);
-				endorsement.setStatus(1);
+				endorsement.setStatus(GlobalConstants.ENDORSEMENT_ENDORSE);
 				endorsement.setEndorseDate(DateUtil.localDateTime2Timestamp(LocalDateTime.now()));
 				endorserService.modifyEndorsement(endorsement);
 				
 				Order order = orderService.getOrderByNonce(nonce);
-				order.setStatus(4);
+				order.setStatus(GlobalConstants.ORDER_ENDORSEMENT);
 				orderService.modifyOrder(order);
 				
 				// 发送短信
@@ -266,7 +267,7 @@ public class ExtController extends BaseController{
 					if(smsConfig != null) {
 						SmsUtil smsUtil = new SmsUtil(smsConfig.getProduct(), smsConfig.getDomain(),
 								smsConfig.getAccessKey(), smsConfig.getAccessSecret(), smsConfig.getRegionId(), smsConfig.getSignName());
-						smsUtil.sendSms("SMS_169901107", user.getCellphone(), order.getOrderNo(), endorserName);
+						smsUtil.sendSms(GlobalConstants.TEMPLATE_ENDORSE_MESSAGE, user.getCellphone(), order.getOrderNo(), endorserName);
 					}
 				}
 				
@@ -300,7 +301,7 @@ public class ExtController extends BaseController{
 			
 			if(statusCode == HttpServletResponse.SC_OK) {
 				// 验签成功，保存扫码的证书
-				CacheUtil.cache.put("login-" + indata, certificate);
+				CacheUtil.cache.put(GlobalConstants.LOGIN_PREFIX + indata, certificate);
 				return Result.success();
 			}else {
 				return Result.error("SVS\u9a8c\u7b7e\u5931\u8d25");
@@ -319,7 +320,7 @@ public class ExtController extends BaseController{
 	public synchronized String checkLogin(HttpServletRequest request) {
 		
 		String challengeCode = request.getParameter("challengeCode");
-		if(CacheUtil.cache.getIfPresent("login-" + challengeCode) != null){
+		if(CacheUtil.cache.getIfPresent(GlobalConstants.LOGIN_PREFIX + challengeCode) != null){
 			return "success";
 		}else{
 			return "";
@@ -332,9 +333,9 @@ public class ExtController extends BaseController{
 	@GetMapping("/doLogin")
 	public RedirectView doLogin(HttpServletRequest request, String challengeCode) {
 		
-		String cert = (String) CacheUtil.cache.getIfPresent("login-" + challengeCode);
-		CacheUtil.cache.invalidate("login-" + challengeCode);
-		request.getSession().setAttribute("endorser_session", cert);
+		String cert = (String) CacheUtil.cache.getIfPresent(GlobalConstants.LOGIN_PREFIX + challengeCode);
+		CacheUtil.cache.invalidate(GlobalConstants.LOGIN_PREFIX + challengeCode);
+		request.getSession().setAttribute(SESSION_ENDORSER, cert);
 		request.changeSessionId();
 		RedirectView redirectTarget = new RedirectView();
 		redirectTarget.setContextRelative(true);
@@ -354,7 +355,7 @@ public class ExtController extends BaseController{
 		try {
 			String signature = clientRequest.getSignature();
 			String indata = clientRequest.getIndata();
-			String nonce = (String) CacheUtil.cache.getIfPresent("revoke-" + indata);
+			String nonce = (String) CacheUtil.cache.getIfPresent(GlobalConstants.REVOKE_PREFIX + indata);
 			if(StringUtils.isEmpty(nonce)) {
 				return Result.error("\u4e8c\u7ef4\u7801\u5df2\u8fc7\u671f");
 			}
@@ -370,7 +371,7 @@ public class ExtController extends BaseController{
 			int statusCode = netoneSVS.getStatusCode();
 				
 			if(statusCode == HttpServletResponse.SC_OK) {
-				SysParam sysParam = sysParamService.getSysParamById("ra_config");
+				SysParam sysParam = sysParamService.getSysParamById(GlobalConfig.RA_CONFIG);
 				RAConfig raConfig = new Gson().fromJson(sysParam.getValue(), RAConfig.class);
 				if(raConfig == null) {
 					raConfig = new RAConfig();
@@ -381,22 +382,22 @@ public class ExtController extends BaseController{
 				UniraClientOnlineCrt ucoc = new UniraClientOnlineCrt(url, identityCert, identityPrivateKey);
 				Order order = orderService.getOrderByNonce(nonce);
 				if(order != null && endorsement != null) {
-					if(order.getStatus() == -1 && endorsement.getStatus() == -1) {
+					if(order.getStatus() == GlobalConstants.ORDER_REVOKE && endorsement.getStatus() == GlobalConstants.ENDORSEMENT_REVOKE) {
 						return Result.error("\u8be5\u6388\u6743\u5df2\u88ab\u5e9f\u9664");
 					}
-					if(order.getStatus() == 5) {
+					if(order.getStatus() == GlobalConstants.ORDER_INSTALL) {
 						String crt = order.getChainCert();
 						UniraResponse uniraResponse = ucoc.revoke(crt);
 						if(uniraResponse.isFailed()) {
 							return Result.error(uniraResponse.getErrorMessages().get(0).toString());
 						}
 					}
-					order.setStatus(-1);
+					order.setStatus(GlobalConstants.ORDER_REVOKE);
 					order.setRevokeDate(DateUtil.localDateTime2Timestamp(LocalDateTime.now()));
-					endorsement.setStatus(-1);
+					endorsement.setStatus(GlobalConstants.ENDORSEMENT_REVOKE);
 					endorsement.setRevokeDate(DateUtil.localDateTime2Timestamp(LocalDateTime.now()));
 					endorserService.revokeEndorsement(order, endorsement);
-					CacheUtil.cache.put("check-revoke-" + nonce, System.currentTimeMillis() + "");
+					CacheUtil.cache.put(GlobalConstants.CHECK_REVOKE_PREFIX + nonce, System.currentTimeMillis() + "");
 					return Result.success();
 				}else {
 					return Result.error("\u83b7\u53d6\u80cc\u4e66\u4fe1\u606f\u5931\u8d25,nonce:{" + nonce + "}");
@@ -418,8 +419,8 @@ public class ExtController extends BaseController{
 	public synchronized String checkRevoke(HttpServletRequest request) {
 		
 		String nonce = request.getParameter("nonce");
-		if(CacheUtil.cache.getIfPresent("check-revoke-" + nonce) != null){
-			CacheUtil.cache.invalidate("check-revoke-" + nonce);
+		if(CacheUtil.cache.getIfPresent(GlobalConstants.CHECK_REVOKE_PREFIX + nonce) != null){
+			CacheUtil.cache.invalidate(GlobalConstants.CHECK_REVOKE_PREFIX + nonce);
 			return "success";
 		}else{
 			return "";

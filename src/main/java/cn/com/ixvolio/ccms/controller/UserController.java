@@ -140,26 +140,26 @@ public class UserController extends BaseController {
 
 			Map<String, Object> qrmap = new TreeMap<>();
 			String root = "";
-			int enable = 0;
+			int enable = GlobalConstants.DISABLE;
 			QRCodeConfig qrCodeConfig = GlobalConfig.getQrCodeConfig();
 			if (qrCodeConfig != null) {
 				root = qrCodeConfig.getCallbackUrl() == null ? "" : qrCodeConfig.getCallbackUrl();
 				enable = qrCodeConfig.getEnable();
 			}
 			qrmap.put("service", "chaincert");
-			qrmap.put("type", 2);
+			qrmap.put("type", GlobalConstants.LOGIN);
 			qrmap.put("retUrl", root + "/ext/login");
 			qrmap.put("data", challengeCode);
 
 			String content = new GsonBuilder().disableHtmlEscaping().create().toJson(qrmap);
-			if (enable == 1) {
+			if (enable == GlobalConstants.ENABLE) {
 				String b64InData = org.apache.commons.codec.binary.Base64
 						.encodeBase64String(content.getBytes("UTF-8"));
 				PCSConfig pcsConfig = GlobalConfig.getPcsConfig();
 				PCSClient pcsClient = new PCSClient(pcsConfig.getHost(), pcsConfig.getPort());
 				NetonePCS netonePCS = pcsClient.createPKCS1Signature(pcsConfig.getKid(), pcsConfig.getPassword(), "kid",
 						b64InData, "0", null);
-				if (netonePCS.getStatusCode() == 200) {
+				if (netonePCS.getStatusCode() == GlobalConstants.HTTP_SUCCESS) {
 					String signature = netonePCS.getRetBase64String();
 					JsonObject jsonObject = new JsonParser().parse(content).getAsJsonObject();
 					jsonObject.addProperty("signature", signature);
@@ -211,7 +211,7 @@ public class UserController extends BaseController {
 	public Result getOIDEnable(HttpServletRequest request, ModelMap modelMap) {
 
 		Map paramMap = new HashMap<>();
-		paramMap.put("enable", 1);
+		paramMap.put("enable", GlobalConstants.ENABLE);
 		List<OID> oidList = oidService.listOIDByCondition(paramMap);
 
 		return Result.success(oidList);
@@ -239,7 +239,7 @@ public class UserController extends BaseController {
 		String password = user.getPassword();
 		String cellphone = user.getCellphone();
 
-		String key = new StringBuilder().append(1).append("-").append(cellphone).toString();
+		String key = new StringBuilder().append(GlobalConstants.TYPE_REGISTER).append("-").append(cellphone).toString();
 		String random = (String) CacheUtil.cache.getIfPresent(key);
 		if (StringUtils.isEmpty(random) || !random.equals(challenge)) {
 			return Result.error("短信验证码错误");
@@ -287,7 +287,7 @@ public class UserController extends BaseController {
 		String type = request.getParameter("type");
 		if (StringUtils.isNotEmpty(cellphone)) {
 
-			if (2 == Integer.valueOf(type)) {
+			if (GlobalConstants.TYPE_RETRIEVE_PASSWORD == Integer.valueOf(type)) {
 				SysUser user = userService.findUserByCellphone(cellphone);
 				if (user == null) {
 					return Result.error("该手机号未注册");
@@ -307,12 +307,12 @@ public class UserController extends BaseController {
 			SmsUtil smsUtil = new SmsUtil(smsConfig.getProduct(), smsConfig.getDomain(), smsConfig.getAccessKey(),
 					smsConfig.getAccessSecret(), smsConfig.getRegionId(), smsConfig.getSignName());
 
-			if (1 == Integer.valueOf(type)) {
-				return smsUtil.sendSms("SMS_169901095", cellphone, random);
-			} else if (2 == Integer.valueOf(type)) {
-				return smsUtil.sendSms("SMS_169896068", cellphone, random);
-			} else if (3 == Integer.valueOf(type)) {
-				return smsUtil.sendSms("SMS_169896072", cellphone, random);
+			if (GlobalConstants.TYPE_REGISTER == Integer.valueOf(type)) {
+				return smsUtil.sendSms(GlobalConstants.TEMPLATE_REGISTER, cellphone, random);
+			} else if (GlobalConstants.TYPE_RETRIEVE_PASSWORD == Integer.valueOf(type)) {
+				return smsUtil.sendSms(GlobalConstants.TEMPLATE_RETRIEVE_PASSWORD, cellphone, random);
+			} else if (GlobalConstants.TYPE_MODIFY_CELLPHONE == Integer.valueOf(type)) {
+				return smsUtil.sendSms(GlobalConstants.TEMPLATE_MODIFY_CELLPHONE, cellphone, random);
 			}
 			return Result.error("不支持的类型");
 		} else {
@@ -334,14 +334,14 @@ public class UserController extends BaseController {
 		String challenge = request.getParameter("challenge");
 		if (StringUtils.isNotBlank(cellphone) && StringUtils.isNotBlank(challenge)) {
 
-			String key = new StringBuilder().append(2).append("-").append(cellphone).toString();
+			String key = new StringBuilder().append(GlobalConstants.TYPE_RETRIEVE_PASSWORD).append("-").append(cellphone).toString();
 			String random = (String) CacheUtil.cache.getIfPresent(key);
 			if (StringUtils.isEmpty(random) || !random.equals(challenge)) {
 				return Result.error("短信验证码错误");
 			}
 
 			String code = UUIDTools.generatorUUID();
-			CacheUtil.cache.put("validate-" + code, cellphone);
+			CacheUtil.cache.put(GlobalConstants.VALIDATE_PREFIX + code, cellphone);
 
 			return Result.success(code);
 		} else {
@@ -354,7 +354,7 @@ public class UserController extends BaseController {
 
 		String code = request.getParameter("submit");
 
-		String cellphone = (String) CacheUtil.cache.getIfPresent("validate-" + code);
+		String cellphone = (String) CacheUtil.cache.getIfPresent(GlobalConstants.VALIDATE_PREFIX + code);
 		if (StringUtils.isNotEmpty(cellphone)) {
 			modelMap.put("code", code);
 			return "/user/reset";
@@ -372,7 +372,7 @@ public class UserController extends BaseController {
 		String password = request.getParameter("password");
 
 		try {
-			String cellphone = (String) CacheUtil.cache.getIfPresent("validate-" + challenge);
+			String cellphone = (String) CacheUtil.cache.getIfPresent(GlobalConstants.VALIDATE_PREFIX + challenge);
 			if (StringUtils.isNotEmpty(cellphone)) {
 				SysUser user = userService.findUserByCellphone(cellphone);
 				String pwd = Asn1Util.sm3Digest(password);
@@ -411,7 +411,7 @@ public class UserController extends BaseController {
 		SysUser u = userService.findUserByUsername(username);
 		if (u != null) {
 			if (u.getPassword().equals(pwd)) {
-				request.getSession().setAttribute("user_session", u);
+				request.getSession().setAttribute(SESSION_USER, u);
 				request.changeSessionId();
 				return Result.success();
 			}
@@ -441,13 +441,13 @@ public class UserController extends BaseController {
 			Map<String, Object> applyInfoMap = new TreeMap<>();
 
 			Integer type = Integer.valueOf(request.getParameter("type"));
-			if (1 == type) {
-				applyInfoMap.put("type", 1);
+			if (GlobalConstants.PERSONAL == type) {
+				applyInfoMap.put("type", GlobalConstants.PERSONAL);
 				applyInfoMap.put("name", name);
 				applyInfoMap.put("idNoType", Integer.valueOf(idNoType));
 				applyInfoMap.put("idNo", idNo);
 			} else {
-				applyInfoMap.put("type", 2);
+				applyInfoMap.put("type", GlobalConstants.COMPANY);
 				applyInfoMap.put("name", name);
 				applyInfoMap.put("code", code);
 			}
@@ -456,10 +456,10 @@ public class UserController extends BaseController {
 			applyInfoMap.put("notAfter", notAfter);
 			applyInfoMap.put("oid", oid);
 
-			SysParam sysParam = sysParamService.getSysParamById("ra_config");
+			SysParam sysParam = sysParamService.getSysParamById(GlobalConfig.RA_CONFIG);
 			RAConfig raConfig = new Gson().fromJson(sysParam.getValue(), RAConfig.class);
 			if (raConfig == null) {
-				errMap.put("status", -1);
+				errMap.put("status", GlobalConstants.ERROR);
 				errMap.put("error", "RA未配置,请联系管理员配置");
 
 				return new GsonBuilder().disableHtmlEscaping().create().toJson(errMap);
@@ -470,7 +470,7 @@ public class UserController extends BaseController {
 			String raId = raConfig.getRaId();
 			if (StringUtils.isEmpty(url) || StringUtils.isEmpty(identityCert) || StringUtils.isEmpty(identityPrivateKey)
 					|| StringUtils.isEmpty(raId)) {
-				errMap.put("status", -1);
+				errMap.put("status", GlobalConstants.ERROR);
 				errMap.put("error", "RA未配置,请联系管理员配置");
 
 				return new GsonBuilder().disableHtmlEscaping().create().toJson(errMap);
@@ -488,9 +488,9 @@ public class UserController extends BaseController {
 			if (StringUtils.isNotEmpty(orderId)) {
 				int orderid = Integer.valueOf(orderId);
 				order = orderService.getOrderById(orderid);
-				SysUser sysUser = (SysUser) request.getSession().getAttribute("user_session");
+				SysUser sysUser = (SysUser) request.getSession().getAttribute(SESSION_USER);
 				if (sysUser == null || !sysUser.getId().equals(order.getUserId())) {
-					errMap.put("status", -1);
+					errMap.put("status", GlobalConstants.ERROR);
 					errMap.put("error", "无权操作该订单");
 					return new GsonBuilder().disableHtmlEscaping().create().toJson(errMap);
 				}
@@ -499,9 +499,9 @@ public class UserController extends BaseController {
 				clientId = order.getClientId();
 			} else {
 				order = new Order();
-				SysUser sysUser = (SysUser) request.getSession().getAttribute("user_session");
+				SysUser sysUser = (SysUser) request.getSession().getAttribute(SESSION_USER);
 				if (sysUser == null) {
-					errMap.put("status", -1);
+					errMap.put("status", GlobalConstants.ERROR);
 					errMap.put("error", "用户不存在,请重新登录");
 					return new GsonBuilder().disableHtmlEscaping().create().toJson(errMap);
 				}
@@ -512,7 +512,7 @@ public class UserController extends BaseController {
 
 				UniraResponseClient urClient = ucoClient.add(ura.getId(), clientMap);
 				if (urClient.isFailed()) {
-					errMap.put("status", -1);
+					errMap.put("status", GlobalConstants.ERROR);
 					errMap.put("error", urClient.getErrorMessages().get(0).toString());
 					return new GsonBuilder().disableHtmlEscaping().create().toJson(errMap);
 				}
@@ -540,13 +540,13 @@ public class UserController extends BaseController {
 			String nonce = Base64.encodeBase64String(buf);
 			endorsement.setNonce(nonce);
 
-			endorsement.setStatus(0);
+			endorsement.setStatus(GlobalConstants.ENDORSEMENT_CREATE);
 			endorsement.setCreateDate(DateUtil.localDateTime2Timestamp(LocalDateTime.now()));
 
 			Map<String, Object> map = new HashMap<>();
 			map.put("order", order);
 			map.put("endorsement", endorsement);
-			CacheUtil.cache.put("issue-" + nonce, map);
+			CacheUtil.cache.put(GlobalConstants.ISSUE_PREFIX + nonce, map);
 
 			UniraResponseGencsr gencsr = ucoClient.issueGencsr(clientId, "csp");
 			if (!gencsr.isFailed()) {
@@ -556,14 +556,14 @@ public class UserController extends BaseController {
 				ajaxResp = new GsonBuilder().disableHtmlEscaping().create().toJson(jsonObject);
 				return ajaxResp;
 			} else {
-				errMap.put("status", -1);
+				errMap.put("status", GlobalConstants.ERROR);
 				errMap.put("error", gencsr.getErrorMessages().get(0).toString());
 				return new GsonBuilder().disableHtmlEscaping().create().toJson(errMap);
 			}
 
 		} catch (Exception e) {
 			logger.error("/user/issue/ error:" + e.getMessage());
-			errMap.put("status", -1);
+			errMap.put("status", GlobalConstants.ERROR);
 			errMap.put("error", e.getMessage());
 			return new GsonBuilder().disableHtmlEscaping().create().toJson(errMap);
 		}
@@ -591,15 +591,15 @@ public class UserController extends BaseController {
 			boolean verified = sm2Signature.verify(cr.getSignature().getBytes());
 			if (!verified) {
 				Map<String, Object> errMap = new HashMap<>();
-				errMap.put("code", -1);
+				errMap.put("code", GlobalConstants.ERROR);
 				errMap.put("error", "CSR不匹配");
 				return new GsonBuilder().disableHtmlEscaping().create().toJson(errMap);
 			}
 
-			Map<String, Object> issueMap = (Map<String, Object>) CacheUtil.cache.getIfPresent("issue-" + nonce);
+			Map<String, Object> issueMap = (Map<String, Object>) CacheUtil.cache.getIfPresent(GlobalConstants.ISSUE_PREFIX + nonce);
 			if (issueMap == null) {
 				Map<String, Object> errMap = new HashMap<>();
-				errMap.put("code", -1);
+				errMap.put("code", GlobalConstants.ERROR);
 				errMap.put("error", "容器已失效");
 				return new GsonBuilder().disableHtmlEscaping().create().toJson(errMap);
 			}
@@ -608,36 +608,36 @@ public class UserController extends BaseController {
 
 			order.setCsr(csr);
 			order.setTokenInfo(tokenInfo);
-			order.setStatus(3);
+			order.setStatus(GlobalConstants.ORDER_PKCS10);
 
 			Map<String, Object> qrmap = new TreeMap<>();
 			String root = "";
-			int enable = 0;
-			int expiryDates = 10;
+			int enable = GlobalConstants.DISABLE;
+			int expiryDates = GlobalConstants.DEFAULT_EXPIRY_DATES;
 			QRCodeConfig qrCodeConfig = GlobalConfig.getQrCodeConfig();
 			if (qrCodeConfig != null) {
 				root = qrCodeConfig.getCallbackUrl() == null ? "" : qrCodeConfig.getCallbackUrl();
 				enable = qrCodeConfig.getEnable();
-				expiryDates = qrCodeConfig.getExpiryDates() == 0 ? 10 : qrCodeConfig.getExpiryDates();
+				expiryDates = qrCodeConfig.getExpiryDates() == 0 ? GlobalConstants.DEFAULT_EXPIRY_DATES : qrCodeConfig.getExpiryDates();
 			}
 			qrmap.put("service", "chaincert");
-			qrmap.put("type", 1);
+			qrmap.put("type", GlobalConstants.ENDORSE);
 			qrmap.put("retUrl", root + "/ext/endorser");
 			qrmap.put("applyUrl", root + "/ext/getApplyInfo");
 			qrmap.put("data", nonce);
 
 			String content = new GsonBuilder().disableHtmlEscaping().create().toJson(qrmap);
 			String baseImg;
-			if (enable == 1) {
+			if (enable == GlobalConstants.ENABLE) {
 				String b64InData = org.apache.commons.codec.binary.Base64
 						.encodeBase64String(content.getBytes("UTF-8"));
 				PCSConfig pcsConfig = GlobalConfig.getPcsConfig();
 				PCSClient pcsClient = new PCSClient(pcsConfig.getHost(), pcsConfig.getPort());
 				NetonePCS netonePCS = pcsClient.createPKCS1Signature(pcsConfig.getKid(), pcsConfig.getPassword(), "kid",
 						b64InData, "0", null);
-				if (netonePCS.getStatusCode() != 200) {
+				if (netonePCS.getStatusCode() != GlobalConstants.HTTP_SUCCESS) {
 					Map<String, Object> errMap = new HashMap<>();
-					errMap.put("code", -1);
+					errMap.put("code", GlobalConstants.ERROR);
 					errMap.put("error", "签名失败：" + netonePCS.getStatusCodeMessage());
 
 					return new GsonBuilder().disableHtmlEscaping().create().toJson(errMap);
@@ -668,7 +668,7 @@ public class UserController extends BaseController {
 			endorserService.createEndorsement(order, endorsement);
 
 			Map<String, Object> retMap = new HashMap<>();
-			retMap.put("code", 0);
+			retMap.put("code", GlobalConstants.SUCCESS);
 			retMap.put("url", baseImg);
 			retMap.put("challengeCode", endorsement.getChallengeCode());
 			retMap.put("expiryDates", expiryDates);
@@ -678,7 +678,7 @@ public class UserController extends BaseController {
 		} catch (Exception e) {
 			logger.error("/user/create/ error:" + e.getMessage());
 			Map<String, Object> errMap = new HashMap<>();
-			errMap.put("code", -1);
+			errMap.put("code", GlobalConstants.ERROR);
 			errMap.put("error", e.getMessage());
 			return new GsonBuilder().disableHtmlEscaping().create().toJson(errMap);
 		}
@@ -694,7 +694,7 @@ public class UserController extends BaseController {
 
 			String serialNumber = request.getParameter("serialNumber");
 			if (StringUtils.isEmpty(serialNumber)) {
-				errMap.put("status", -1);
+				errMap.put("status", GlobalConstants.ERROR);
 				errMap.put("error", "序列号为空");
 				return new GsonBuilder().disableHtmlEscaping().create().toJson(errMap);
 			}
@@ -709,8 +709,8 @@ public class UserController extends BaseController {
 
 			Order order = orderService.getOrderBySerialNumber(serialNumber);
 
-			if (order.getStatus() != 4) {
-				errMap.put("status", -1);
+			if (order.getStatus() != GlobalConstants.ORDER_ENDORSEMENT) {
+				errMap.put("status", GlobalConstants.ERROR);
 				errMap.put("error", "该申请暂无人授权,不得签发");
 				return new GsonBuilder().disableHtmlEscaping().create().toJson(errMap);
 			}
@@ -738,7 +738,7 @@ public class UserController extends BaseController {
 			List<Endorsement> endorsementList = endorserService.listByOrderId(order.getId());
 			List<byte[]> pkcs7List = new ArrayList<>();
 			for (Endorsement e : endorsementList) {
-				if (e.getStatus() == 1) {
+				if (e.getStatus() == GlobalConstants.ENDORSEMENT_ENDORSE) {
 					String p7 = e.getPkcs7();
 					byte[] b = Base64.decodeBase64(p7);
 					pkcs7List.add(b);
@@ -762,22 +762,22 @@ public class UserController extends BaseController {
 
 					crtAjaxResponse = new GsonBuilder().serializeNulls().create().toJson(jsonObject);
 					String cert = crt.getSigCertificate();
-					CacheUtil.cache.put("sn-" + order.getSerialNumber(), cert);
+					CacheUtil.cache.put(GlobalConstants.SN_UPDATE_PREFIX + order.getSerialNumber(), cert);
 					return crtAjaxResponse;
 				} else {
-					errMap.put("status", -1);
+					errMap.put("status", GlobalConstants.ERROR);
 					errMap.put("error", crt.getErrorMessages().get(0).toString());
 					return new GsonBuilder().disableHtmlEscaping().create().toJson(errMap);
 				}
 			} else {
-				errMap.put("status", -1);
+				errMap.put("status", GlobalConstants.ERROR);
 				errMap.put("error", userResponse.getErrorMessages().get(0).toString());
 				return new GsonBuilder().disableHtmlEscaping().create().toJson(errMap);
 			}
 
 		} catch (Exception e) {
 			logger.error("/user/install/ error:" + e.getMessage());
-			errMap.put("status", -1);
+			errMap.put("status", GlobalConstants.ERROR);
 			errMap.put("error", e.getMessage());
 			return new GsonBuilder().disableHtmlEscaping().create().toJson(errMap);
 		}
@@ -790,12 +790,12 @@ public class UserController extends BaseController {
 
 		try {
 			String serialNumber = request.getParameter("serialNumber");
-			String chainCert = (String) CacheUtil.cache.getIfPresent("sn-" + serialNumber);
+			String chainCert = (String) CacheUtil.cache.getIfPresent(GlobalConstants.SN_UPDATE_PREFIX + serialNumber);
 			if (StringUtils.isNotEmpty(chainCert)) {
 				Order order = new Order();
 				order.setSerialNumber(serialNumber);
 				order.setChainCert(chainCert);
-				order.setStatus(5);
+				order.setStatus(GlobalConstants.ORDER_INSTALL);
 				order.setInstallDate(DateUtil.localDateTime2Timestamp(LocalDateTime.now()));
 				orderService.modifyOrder(order);
 
@@ -803,7 +803,7 @@ public class UserController extends BaseController {
 				List<Endorsement> endorsementList = endorserService.listByOrderId(installedOrder.getId());
 				List<Integer> endorsementIds = new ArrayList<>();
 				for (Endorsement endorsement : endorsementList) {
-					if (endorsement.getStatus() == 1) {
+					if (endorsement.getStatus() == GlobalConstants.ENDORSEMENT_ENDORSE) {
 						endorsementIds.add(endorsement.getId());
 					}
 				}
@@ -879,7 +879,7 @@ public class UserController extends BaseController {
 	public Map<String, Object> data(HttpServletRequest request, QueryVo queryVo, @RequestParam("page") int page,
 			@RequestParam("limit") int limit) {
 		try {
-			SysUser sysUser = (SysUser) request.getSession().getAttribute("user_session");
+			SysUser sysUser = (SysUser) request.getSession().getAttribute(SESSION_USER);
 			if (sysUser != null) {
 				queryVo.setUserId(sysUser.getId());
 			} else {
@@ -889,7 +889,7 @@ public class UserController extends BaseController {
 			List<OrderVo> orders = userService.getOrder(queryVo, page, limit);
 			int count = userService.countOrder(queryVo);
 			Map<String, Object> map = new HashMap<>(4);
-			map.put("code", 0);
+			map.put("code", GlobalConstants.SUCCESS);
 			map.put("msg", "");
 			map.put("count", count);
 			map.put("data", orders);
@@ -938,8 +938,8 @@ public class UserController extends BaseController {
 	@GetMapping("/logout")
 	public String logout(HttpServletRequest request, ModelMap modelMap) {
 
-		request.getSession().removeAttribute("user_session");
-		request.getSession().removeAttribute("endorser_session");
+		request.getSession().removeAttribute(SESSION_USER);
+		request.getSession().removeAttribute(SESSION_ENDORSER);
 
 		return redirectTo("/user/login");
 	}
@@ -949,7 +949,7 @@ public class UserController extends BaseController {
 
 		modelMap.put("active", "info");
 
-		SysUser sysUser = (SysUser) request.getSession().getAttribute("user_session");
+		SysUser sysUser = (SysUser) request.getSession().getAttribute(SESSION_USER);
 		if (sysUser != null) {
 			sysUser = userService.findUserByUsername(sysUser.getUsername());
 			modelMap.put("user", sysUser);
@@ -977,7 +977,7 @@ public class UserController extends BaseController {
 	public Result changePhone(ModelMap modelMap, HttpServletRequest request) {
 
 		try {
-			SysUser user = (SysUser) request.getSession().getAttribute("user_session");
+			SysUser user = (SysUser) request.getSession().getAttribute(SESSION_USER);
 			user = userService.findUserByUsername(user.getUsername());
 
 			String cellphone = request.getParameter("cellphone");
@@ -989,7 +989,7 @@ public class UserController extends BaseController {
 			}
 
 			String challenge = request.getParameter("challenge");
-			String key = new StringBuilder().append(3).append("-").append(cellphone).toString();
+			String key = new StringBuilder().append(GlobalConstants.TYPE_MODIFY_CELLPHONE).append("-").append(cellphone).toString();
 			String random = (String) CacheUtil.cache.getIfPresent(key);
 			if (StringUtils.isEmpty(random) || !random.equals(challenge)) {
 				return Result.error("短信验证码错误");
@@ -1020,7 +1020,7 @@ public class UserController extends BaseController {
 			String password = request.getParameter("password");
 			String newpassword = request.getParameter("newpassword");
 			if (StringUtils.isNotEmpty(password) && StringUtils.isNotEmpty(newpassword)) {
-				SysUser sysUser = (SysUser) request.getSession().getAttribute("user_session");
+				SysUser sysUser = (SysUser) request.getSession().getAttribute(SESSION_USER);
 				if (sysUser != null) {
 					sysUser = userService.findUserByUsername(sysUser.getUsername());
 					if (sysUser != null) {

@@ -1,5 +1,6 @@
 package cn.com.ixvolio.ccms.utils;
 
+import cn.com.ixvolio.ccms.config.GlobalConstants;
 import cn.com.ixvolio.ccms.web.Result;
 
 import com.aliyuncs.DefaultAcsClient;
@@ -121,7 +122,7 @@ public class SmsUtil {
             // The second and third arguments ask the client to retry, up to 3 attempts.
             SendSmsResponse httpResponse = client.getAcsResponse(request, true, 3);
             logger.info("SMS Response code:" + httpResponse.getCode() + ",msg:" + httpResponse.getMessage());
-            if (!"OK".equals(httpResponse.getCode())) {
+            if (!GlobalConstants.SEND_SMS_SUCCESS.equals(httpResponse.getCode())) {
                 throw new ClientException(httpResponse.getMessage());
             }
             return Result.success("短信已发出,请查收", null);
@@ -154,7 +155,7 @@ public class SmsUtil {
             logger.info("SMS Request param:" + paramCode);
             SendSmsResponse httpResponse = client.getAcsResponse(request, true, 3);
             logger.info("SMS Response code:" + httpResponse.getCode() + ",msg:" + httpResponse.getMessage());
-            if (!"OK".equals(httpResponse.getCode())) {
+            if (!GlobalConstants.SEND_SMS_SUCCESS.equals(httpResponse.getCode())) {
                 logger.error("短信发送失败：" + httpResponse.getMessage());
                 throw new ClientException(httpResponse.getMessage());
             }
