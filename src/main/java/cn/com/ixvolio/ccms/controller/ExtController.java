@@ -381,7 +381,7 @@ public class ExtController extends BaseController{
 				String identityPrivateKey = raConfig.getIdentityPrivateKey();
 				UniraClientOnlineCrt ucoc = new UniraClientOnlineCrt(url, identityCert, identityPrivateKey);
 				Order order = orderService.getOrderByNonce(nonce);
-				if(order != null && endorsement != null) {
+				if(order != null) {
 					if(order.getStatus() == GlobalConstants.ORDER_REVOKE && endorsement.getStatus() == GlobalConstants.ENDORSEMENT_REVOKE) {
 						return Result.error("\u8be5\u6388\u6743\u5df2\u88ab\u5e9f\u9664");
 					}
